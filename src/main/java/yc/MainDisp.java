@@ -84,7 +84,7 @@ public class MainDisp implements Runnable {
 
 	private int arms;
 
-	private boolean bStopThread = false;
+	public boolean bStopThread = false;
 
 	public boolean bSleepThread = false;
 	/**
@@ -2432,6 +2432,10 @@ public class MainDisp implements Runnable {
 		}
 
 		case STMusic: {
+			// The sound screen stays until OK; the volume picked there turns the music on or off.
+			if (!PressKey)
+				break;
+			GameActivity.isPlayMusic = nOffset > 0;
 			// First pass only: help and about text is wrapped to the screen and the source strings
 			// dropped, so this must not run twice; initGame is cleared below.
 			if (initGame) {

@@ -447,7 +447,6 @@ public class GameActivity extends Activity {
 		Log.v(this.getClass().getName(), "onDestroy");
 		
 		gameThread.setRunning(false);
-		gameThread=null;
 
 		// 彻底退出游戏，结束进程
 		android.os.Process.killProcess(android.os.Process.myPid());
@@ -460,6 +459,7 @@ public class GameActivity extends Activity {
 			} catch (InterruptedException e) {
 			}
 		}
+		gameThread=null;
 	}
 	
 	public boolean dispatchKeyEvent(KeyEvent event){
