@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * [huan] one replacement row a line; [file N] lines of bytes;
  * [ui N] one frame a line; [frames NAME] frames kept for maps and objects, referred to as NAME+K;
  * [data N] a table: "cols: label:sP | label:P | label:P.OFF.BITS ...", then rows
- * "strings | ... ; ints ..."; [map N] "name", "images", "frames", "info", "ninfo", "mapinfo",
+ * "strings | ... ; ints ..."; [map N] "name", "frames" (its images follow), "info", "ninfo", "mapinfo",
  * "mask", "items", "objs0", "objs1", "item" (one an item: "strings | ... ; ints"), "row".
  * A frame line holds pieces "IMG[sx,sy,w,h]/T@X,Y" (region, transform and offset optional) and
  * data words "%HEX"; "-" is an empty frame.
@@ -43,6 +43,7 @@ public class DataWriter {
 	final List<int[]> frames = new ArrayList<>();
 	final Map<String, Integer> frameGroups = new LinkedHashMap<>();
 	final Map<String, int[]> imageSizes = new LinkedHashMap<>();
+	int groupEnd;
 
 	public static void main(String[] args) throws IOException {
 		new DataWriter().run(new File(args[0]), new File(args[1]));
@@ -72,6 +73,7 @@ public class DataWriter {
 		for (String key : sections.keySet())
 			if (key.startsWith("frames "))
 				frameGroups.put(key.substring(7).trim(), addFrames(sections.get(key)));
+		groupEnd = frames.size();
 		TreeMap<Integer, byte[]> ui = new TreeMap<>();
 		for (String key : sections.keySet())
 			if (key.startsWith("ui "))
@@ -136,7 +138,7 @@ public class DataWriter {
 			String[] acts = p[1].split(";");
 			o.writeByte(acts.length);
 			for (String a : acts)
-				writeShorts(o, ints(a));
+				writeShorts(o, frameIds(a));
 		}
 		int[] dev = ints(sections.getOrDefault("device", "0 800 480"));
 		o.writeByte(dev[0]);
@@ -284,6 +286,24 @@ public class DataWriter {
 		return Integer.parseInt(ref);
 	}
 
+	/** Frame ids: numbers, NAME+K, or NAME for every frame of a group. */
+	int[] frameIds(String refs) {
+		List<Integer> out = new ArrayList<>();
+		for (String ref : refs.trim().split("[\\s,]+")) {
+			if (ref.isEmpty())
+				continue;
+			if (frameGroups.containsKey(ref)) {
+				String[] names = frameGroups.keySet().toArray(new String[0]);
+				int i = Arrays.asList(names).indexOf(ref);
+				int end = i + 1 < names.length ? frameGroups.get(names[i + 1]) : groupEnd;
+				for (int k = frameGroups.get(ref); k < end; k++)
+					out.add(k);
+			} else
+				out.add(frameId(ref));
+		}
+		return out.stream().mapToInt(Integer::intValue).toArray();
+	}
+
 	/** Image ids, frame ids, then the frame list, as resLoadUI reads them. */
 	byte[] ui(String body) throws IOException {
 		int first = addFrames(body);
@@ -373,11 +393,11 @@ public class DataWriter {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(bo);
 		o.writeUTF(one(f, "name"));
-		writeShorts(o, ints(one(f, "images")));
-		String[] refs = one(f, "frames").trim().split("\\s+");
-		int[] fr = new int[refs[0].isEmpty() ? 0 : refs.length];
-		for (int i = 0; i < fr.length; i++)
-			fr[i] = frameId(refs[i]);
+		int[] fr = frameIds(one(f, "frames"));
+		List<Integer> imgs = new ArrayList<>();
+		for (int id : fr)
+			imgs.addAll(imagesOf(frames.get(id)));
+		writeShorts(o, imgs.stream().distinct().mapToInt(Integer::intValue).toArray());
 		writeShorts(o, fr);
 		String[] info = one(f, "info").split("\\|", -1);
 		o.writeShort(one(f, "info").isEmpty() ? 0 : info.length);
