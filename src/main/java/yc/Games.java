@@ -458,20 +458,25 @@ public class Games {
 	XObj passAble(int px, int py, int w, int h, XObj obj, boolean bSet, short[] rect, int nType) {
 		int l = rect != null ? rect[0] : px - w / 2, t = rect != null ? rect[1] : py - h / 2;
 		int r = rect != null ? rect[2] : l + w, b = rect != null ? rect[3] : t + h;
+		// the flying player passes over all but the map's edges and its exits
+		boolean fly = obj == player && GamesData.FlyCrossMap;
 		if ((nType & 1) != 0) {
 			if (l < 0 || t < 0 || r > nWorkData[8] || b > nWorkData[9])
 				return obj;
-			short[] g0 = posToGrid(l, t, null, true);
-			short[] g1 = posToGrid(r - 1, b - 1, null, true);
-			for (int y = g0[1]; y <= g1[1]; y++)
-				for (int x = g0[0]; x <= g1[0]; x++)
-					if ((nMapData[y][x] & nMask[1]) != 0)
-						return obj;
+			if (!fly) {
+				short[] g0 = posToGrid(l, t, null, true);
+				short[] g1 = posToGrid(r - 1, b - 1, null, true);
+				for (int y = g0[1]; y <= g1[1]; y++)
+					for (int x = g0[0]; x <= g1[0]; x++)
+						if ((nMapData[y][x] & nMask[1]) != 0)
+							return obj;
+			}
 		}
 		if ((nType & 2) != 0)
 			for (int i = 0; i < npcs.size(); i++) {
 				XObj o = (XObj) npcs.elementAt(i);
-				if (o == obj || o.nByteData[10] == 8 || o.nDrawPos == null && !bSet)
+				if (o == obj || o.nByteData[10] == 8 || o.nDrawPos == null && !bSet
+						|| fly && o.nByteData[2] != 2)
 					continue;
 				int ow = (o.nObjSpeed >> 16) & 0xff, oh = (o.nObjSpeed >> 24) & 0xff;
 				int ox = o.nShortData[0] - ow / 2, oy = o.nShortData[1] - oh / 2;

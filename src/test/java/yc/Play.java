@@ -111,6 +111,10 @@ public class Play {
 	}
 
 	Bitmap frame() throws Exception {
+		return frame(activity);
+	}
+
+	Bitmap frame(GameActivity activity) throws Exception {
 		GameThread thread = activity.gameSurfaceView.gameThread;
 		Field f = GameThread.class.getDeclaredField("frame");
 		f.setAccessible(true);

@@ -1,0 +1,147 @@
+package yc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** New game, walking, exits, NPC triggers, minimap, flight and guides. */
+public class WorldTest extends GameRun {
+	Games game;
+	XPlayer p;
+
+	void newGame() throws Exception {
+		toMenu();
+		key(23);
+		until("play", () -> MainDisp.nStatus == disp.STRun);
+		game = MainDisp.game;
+		p = game.player;
+	}
+
+	/** Holds a key for the frames it takes to walk about px pixels. */
+	void walk(int code, int px) throws Exception {
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+		int from = p.nShortData[0] + p.nShortData[1];
+		long end = System.currentTimeMillis() + 15000;
+		while (Math.abs(p.nShortData[0] + p.nShortData[1] - from) < px && game.TollGate == game.TollGate
+				&& System.currentTimeMillis() < end && MainDisp.game.player == p)
+			Play.waitMs(20);
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+		Play.waitMs(200);
+	}
+
+	@Test
+	public void newGameShowsTheFirstMapThePlayerTheHudAndTheTitleBanner() throws Exception {
+		newGame();
+		assertEquals(0, game.TollGate);
+		assertEquals(140, p.nShortData[0]);
+		assertEquals(420, p.nShortData[1]);
+		assertEquals(0, game.showTitleName);
+		assertEquals(1, game.nTitle[0]);
+		assertNotNull(game.bufferMap);
+		// the HUD's HP bar, red, from its start piece
+		short[] np = disp.Fin_getFrame(null, disp.uiSTRole, 0, MainDisp.decHeight, 0, 0);
+		Play.waitMs(200);
+		assertEquals(0xffd02020, new Play().frame(activity).getPixel(np[0] + 40, np[1] + 3));
+	}
+
+	@Test
+	public void arrowsWalkUntilBlockedAndTheViewFollows() throws Exception {
+		newGame();
+		walk(22, 400);
+		assertTrue(p.nShortData[0] >= 540);
+		assertEquals(p.nShortData[0] - MainDisp.decWidth / 2, game.nWorkData[0]);
+		walk(21, 1000);
+		// the border of trees stops the player at its edge: cell 0 ends at 40, half the box is 12
+		assertEquals(52, p.nShortData[0]);
+		assertEquals(0, game.nWorkData[0]);
+		walk(56, 20);
+		assertTrue(p.nShortData[1] > 420);
+	}
+
+	@Test
+	public void theExitLeadsToTheVillageWhereTheElderGivesATask() throws Exception {
+		newGame();
+		p.moveTo(1180, 420);
+		walk(22, 60);
+		assertEquals(1, game.TollGate);
+		assertEquals(60, p.nShortData[0]);
+		assertEquals(620, p.nShortData[1]);
+		assertEquals(1, game.nTitle[1]);
+		// before the elder, facing up
+		p.moveTo(340, 340);
+		walk(19, 10);
+		key(23);
+		until("talk", () -> Dialog.strInfo != null);
+		assertTrue(String.join(" ", Dialog.strInfo).startsWith("Elder: Welcome"));
+		assertEquals(1, game.nGameTask[0][0]);
+		assertEquals(13, p.nArrayGoods[0][2]);
+		assertEquals(4, game.getSetStatus(0, 0, false));
+	}
+
+	@Test
+	public void poundCyclesTheMinimapAndZeroFliesOnceFlightIsOpen() throws Exception {
+		newGame();
+		assertNotNull(game.miniMapBuffer1);
+		key(35);
+		assertEquals(1, game.miniMapSize);
+		assertNotNull(game.miniMapBuffer2);
+		key(35);
+		assertNull(game.miniMapBuffer1);
+		assertNull(game.miniMapBuffer2);
+		key(35);
+		assertEquals(0, game.miniMapSize);
+		key(48);
+		assertEquals("Flight plot not available yet", Dialog.strInfo[0]);
+		assertFalse(GamesData.FlyCrossMap);
+		p.TryFlyTime = 3;
+		key(48);
+		assertTrue(GamesData.FlyCrossMap);
+		assertEquals(2, p.TryFlyTime);
+		// flying crosses the trees of the border
+		walk(21, 200);
+		assertTrue(p.nShortData[0] < 40);
+		key(48);
+		assertTrue(GamesData.FlyCrossMap);
+		walk(22, 100);
+		key(48);
+		assertFalse(GamesData.FlyCrossMap);
+	}
+
+	@Test
+	public void aGuideStartsOnceItsLessonIsAtHandAndPlaysItsSteps() throws Exception {
+		newGame();
+		p.nStatusPoint = 5;
+		until("the status guide", () -> p.StatusGuide);
+		until("its first step opens the menu", () -> game.getSetStatus(0, 0, false) == 6);
+		assertEquals("Enter status menu", Dialog.strInfo[0]);
+		until("the guide ends", () -> !p.StatusGuide);
+		assertEquals(1, game.nGuide[0]);
+	}
+
+	@Test
+	public void gridPassabilityAndTriggersFollowTheMap() throws Exception {
+		newGame();
+		short[] pos = new short[2];
+		game.gridToPos(3, 10, pos);
+		assertEquals(140, pos[0]);
+		assertEquals(420, pos[1]);
+		short[] cell = game.posToGrid(159, 401, null, false);
+		assertEquals(3, cell[0]);
+		assertEquals(10, cell[1]);
+		assertNull(game.passAble(140, 420, 24, 24, p, true, null, 3));
+		// a tree cell, and the map's edge, block with the mover itself
+		assertSame(p, game.passAble(20, 420, 24, 24, p, true, null, 3));
+		assertSame(p, game.passAble(1275, 420, 24, 24, p, true, null, 3));
+		XObj exit = game.passAble(1260, 420, 24, 24, p, true, null, 3);
+		assertTrue(exit.runTrigger(4, 0));
+		assertFalse(exit.runTrigger(7, 0));
+		XObj slime = game.passAble(340, 260, 24, 24, p, true, null, 3);
+		assertEquals(1, slime.nByteData[2]);
+		assertFalse(slime.runTrigger(4, 0));
+	}
+}
