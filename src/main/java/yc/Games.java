@@ -194,6 +194,10 @@ public class Games {
 	/** One frame of play; true leaves the game for the main menu. */
 	boolean run(int nKey, int nPoint) {
 		nGameStatus[0]++;
+		if (nSMSPaid >= 0 && player != null) {
+			grant(nSMSPaid);
+			nSMSPaid = -1;
+		}
 		if (bOver)
 			return gamesData.runOver(nKey, nPoint);
 		switch (getSetStatus(0, 0, false)) {
@@ -597,10 +601,42 @@ public class Games {
 		showTitleName = id;
 	}
 
+	/** The row of GameActivity.message that each shop point sells: 2 flight, 3 level pack, 4 gold, 7 half price, 8 the set. */
+	public static final byte[] SMS_ROW = { -1, -1, 2, 0, 1, -1, -1, 3, 4 };
+	private static String[] smsDetail;
+	// a purchase paid for (its message row), granted at the next frame of play
+	public static int nSMSPaid = -1;
+
+	/** Each point's name and price, from the message rows. */
 	void smsDetailInit() {
+		smsDetail = new String[SMS_ROW.length];
+		for (int i = 0; i < SMS_ROW.length; i++)
+			if (SMS_ROW[i] >= 0) {
+				String[] m = com.seltenor.sevn.game.GameActivity.message[SMS_ROW[i]];
+				smsDetail[i] = m[0] + " " + m[3];
+			}
 	}
 
+	/** Whether point id is sold; smsPoint_detail becomes its name and price. */
 	SmsStatus get_preSMS_status(int id) {
-		return new SmsStatus();
+		SmsStatus status = new SmsStatus();
+		status.m_bSuccess = id >= 0 && id < SMS_ROW.length && SMS_ROW[id] >= 0;
+		smsPoint_detail = status.m_bSuccess ? smsDetail[id] : null;
+		return status;
+	}
+
+	/** The grant of UI_SMS for a paid message row. */
+	private void grant(int row) {
+		int n = GameUI.nDrawClass;
+		GameUI.nDrawClass = 9;
+		UI_SMS shop = (UI_SMS) menu();
+		GameUI.nDrawClass = (byte) n;
+		switch (row) {
+		case 0: shop.payForLevel(); break;
+		case 1: shop.payForGold(); break;
+		case 2: shop.payForFly(); break;
+		case 3: shop.payForHalfPrice(); break;
+		case 4: shop.payForLonghun(); break;
+		}
 	}
 }

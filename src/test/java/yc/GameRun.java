@@ -30,6 +30,8 @@ public abstract class GameRun {
 	@Before
 	public void launch() {
 		MainDisp.nStatus = 0;
+		GameActivity.isPayForLevel = false;
+		Games.nSMSPaid = -1;
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		disp = activity.gameSurfaceView.gameThread.mc;
 	}

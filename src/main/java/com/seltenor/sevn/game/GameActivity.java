@@ -281,6 +281,11 @@ public class GameActivity extends Activity {
 			}
 			Log.d("onReceive", "经过一次onReceive");
 			boolean tmpBoot = indexx >= 0 && bSecondSMS[indexx];
+			// the second message went through: the purchase is granted, and the game comes back
+			if (getResultCode() == Activity.RESULT_OK && indexx >= 0 && !tmpBoot) {
+				Games.nSMSPaid = indexx;
+				gameThread.unpause();
+			}
 
 		}
 	};
@@ -404,8 +409,9 @@ public class GameActivity extends Activity {
 	public static int index = -1;
 	public static boolean isPayForLevel = false;
 	public void smsDialog(int activation, String smsPoint_detail){
-		
-	
+		Log.d("smsDialog", smsPoint_detail);
+		index = Games.SMS_ROW[activation];
+		MessageDialog(index, false);
 	}
 	
 	protected Dialog onCreateDialog(int id) {
@@ -604,6 +610,7 @@ public class GameActivity extends Activity {
 
 		b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				gameThread.unpause();
 			}
 		});
 		b.show();
