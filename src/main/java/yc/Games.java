@@ -206,11 +206,11 @@ public class Games {
 			break;
 		case 6:
 			if (nKey != 0 || nPoint != 0)
-				menu().doKey(nKey, 6, nPoint);
+				menu().runKey(nKey, 6, nPoint);
 			break;
 		case 10:
 			if (nother.size() > 0 && (nKey != 0 || nPoint != 0))
-				((GameUI) nother.lastElement()).doKey(nKey, 10, nPoint);
+				((GameUI) nother.lastElement()).runKey(nKey, 10, nPoint);
 			break;
 		case 18:
 			if (triggerVector.size() > 0) {
@@ -229,7 +229,9 @@ public class Games {
 	/** Free play: the player's keys, the objects, the view and the timers. */
 	private void play(int nKey, int nPoint) {
 		if (nKey == MainDisp.KEY_SOFTKEY1 || nKey == MainDisp.KEY_MENU) {
-			getSetStatus(0, 6, true);
+			// MainDisp opens the menu for a key held; a guide's scripted key opens it here
+			if (guiding())
+				getSetStatus(0, 6, true);
 			return;
 		}
 		startGuides();
@@ -258,10 +260,15 @@ public class Games {
 	 * Each guide starts once, the first time what it teaches is at hand: status points, skill
 	 * points, equipment, materials, an enchant scroll, an enhance stone, fairy points.
 	 */
+	private boolean guiding() {
+		XPlayer p = player;
+		return p.StatusGuide || p.SkillGuide || p.EquipGuide || p.CombineGuide || p.FMGuide
+				|| p.JingLianGuide || p.PetGuide;
+	}
+
 	private void startGuides() {
 		XPlayer p = player;
-		if (p.StatusGuide || p.SkillGuide || p.EquipGuide || p.CombineGuide || p.FMGuide
-				|| p.JingLianGuide || p.PetGuide)
+		if (guiding())
 			return;
 		boolean equip = false, material = false, scroll = false, stone = false;
 		for (int i = 0; i < p.nGoods.size(); i++) {
@@ -269,10 +276,11 @@ public class Games {
 			equip |= type >= disp.TypeWeapon && type <= disp.TypeWinds;
 			material |= type == disp.TypeSucai;
 		}
-		for (int i = 0; i < p.nGoodsOffset; i++)
+		for (int i = 0; i < p.nArrayGoods.length; i++)
 			if (p.nArrayGoods[i][2] > 0) {
 				scroll |= p.nArrayGoods[i][3] == disp.TypeFm;
 				stone |= p.nArrayGoods[i][3] == disp.TypeJinglian;
+				material |= p.nArrayGoods[i][3] == disp.TypeSucai;
 			}
 		boolean[] now = { p.nStatusPoint > 0, p.nSkillValue > 0, equip, material, scroll, stone,
 				p.nPetStatusPoint > 0 };
@@ -337,7 +345,7 @@ public class Games {
 		drawObjs.removeAllElements();
 		for (int i = 0; i < npcs.size(); i++)
 			insertByDepth((XObj) npcs.elementAt(i));
-		if (player.petZhaohuan)
+		if (player.petZhaohuan && player.petDraw)
 			insertByDepth(pet);
 		insertByDepth(player);
 		gamesData.drawGoods(g, vx, vy);
@@ -346,6 +354,7 @@ public class Games {
 		gamesData.drawMagics(g, vx, vy);
 		drawObjs.removeAllElements();
 		player.drawUI(g);
+		gamesData.drawHurtUI(g);
 		drawMiniMap(g);
 		switch (getSetStatus(0, 0, false)) {
 		case 6:
@@ -378,6 +387,8 @@ public class Games {
 		if (bSet) {
 			nGameStatus[i] = nValue;
 			if (id == 0 && nValue == 6) {
+				// the screens read the game when made, so each opening makes them anew
+				menus = new GameUI[10];
 				inUI = true;
 				GameUI.nUILayer = 0;
 			}
@@ -412,6 +423,7 @@ public class Games {
 			if (near(disp.Fin_getFrame(null, disp.uiSTRole, 0, MainDisp.decHeight, 0, 9 + i), px,
 					py, 20)) {
 				drinkPotion(i * 4);
+				disp.clearPointer();
 				return 0;
 			}
 		if (near(disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, 0, 0, 15), px, py, 22))

@@ -32,6 +32,7 @@ public abstract class GameRun {
 		MainDisp.nStatus = 0;
 		GameActivity.isPayForLevel = false;
 		Games.nSMSPaid = -1;
+		MainDisp.lastSaveID = -1;
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		disp = activity.gameSurfaceView.gameThread.mc;
 	}
