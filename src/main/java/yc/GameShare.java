@@ -18,8 +18,8 @@ public class GameShare {
 	/**
 	 * An exit (item ints 6-8: map, cell) changes the map. An NPC talks by its state: 1 the first
 	 * talk (strings 1) gives its money (int 7), goods (8 kind, 9 id, 10 count) and task (6);
-	 * 2 the task is held (strings 2) until done, then its reward (strings 3), and int 11 opens
-	 * flight; 3 afterwards (strings 4).
+	 * 2 the task is held (strings 2) until done, then its reward (strings 3), and ints 11 and 12
+	 * open flight and the fairy's summoning; 3 afterwards (strings 4).
 	 */
 	void run(Games game) {
 		int[] info = game.nItemInfo[id + 1];
@@ -61,6 +61,8 @@ public class GameShare {
 			p.addExp(game.disp.vecGetSetData(game.disp.nTaskData, task, 5, 0, null, false), false);
 			if (info.length > 11 && info[11] == 1 && p.TryFlyTime == 10)
 				p.TryFlyTime = 3;
+			if (info.length > 12 && info[12] == 1)
+				p.petZhaohuan = true;
 			next = 3;
 		} else
 			say = str[4];

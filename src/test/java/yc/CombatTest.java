@@ -11,17 +11,6 @@ import org.junit.Test;
 
 /** Attacks and combos, monsters, experience, drops, skills and magic, potions, death, the fairy. */
 public class CombatTest extends GameRun {
-	Games game;
-	XPlayer p;
-
-	void newGame() throws Exception {
-		toMenu();
-		key(23);
-		until("play", () -> MainDisp.nStatus == disp.STRun);
-		game = MainDisp.game;
-		p = game.player;
-	}
-
 	/** The slime of map 0 at cell (8, 6), pixel (340, 260). */
 	XObj slime() {
 		for (int i = 0; i < game.npcs.size(); i++) {
@@ -126,7 +115,7 @@ public class CombatTest extends GameRun {
 	}
 
 	@Test
-	public void afterTheFallBackReturnsToTheMainMenu() throws Exception {
+	public void afterTheFallTheMainMenuButtonLeavesTheGame() throws Exception {
 		newGame();
 		p.nIntData[0] = 1;
 		p.hurt(null, 5, false);

@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 public abstract class GameRun {
 	protected GameActivity activity;
 	protected MainDisp disp;
+	protected Games game;
+	protected XPlayer p;
 
 	interface Cond {
 		boolean ok();
@@ -33,6 +35,11 @@ public abstract class GameRun {
 		GameActivity.isPayForLevel = false;
 		Games.nSMSPaid = -1;
 		MainDisp.lastSaveID = -1;
+		// statics outlive the activity within a run
+		GameUI.nDrawClass = -1;
+		GameUI.nUILayer = 0;
+		GameUI.nNextClass = -1;
+		Dialog.getInstance(null).freeDialog();
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		disp = activity.gameSurfaceView.gameThread.mc;
 	}
@@ -65,6 +72,15 @@ public abstract class GameRun {
 		activity.gameSurfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0,
 				MotionEvent.ACTION_UP, x, y, 0));
 		Play.waitMs(150);
+	}
+
+	/** From launch to a new game's first map. */
+	protected void newGame() throws InterruptedException {
+		toMenu();
+		key(23);
+		until("play", () -> MainDisp.nStatus == disp.STRun);
+		game = MainDisp.game;
+		p = game.player;
 	}
 
 	/** From launch through the sound screen (volume 0) and the opening to the main menu. */

@@ -5,32 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The in-game menu: each screen's jobs, played with keys and taps, and the rules under them. */
 public class MenuTest extends GameRun {
-	Games game;
-	XPlayer p;
-
-	/** The menu's statics outlive the activity: the next test's game opens the menu on Status. */
-	@After
-	public void resetMenu() {
-		GameUI.nDrawClass = -1;
-		GameUI.nUILayer = 0;
-		GameUI.nNextClass = -1;
-	}
-
-	void newGame() throws Exception {
-		GameUI.nNextClass = -1;
-		Dialog.getInstance(null).freeDialog();
-		toMenu();
-		key(23);
-		until("play", () -> MainDisp.nStatus == disp.STRun);
-		game = MainDisp.game;
-		p = game.player;
-	}
-
 	int state() {
 		return game.getSetStatus(0, 0, false);
 	}

@@ -14,17 +14,6 @@ import org.junit.Test;
 
 /** The slot screen, save and load from System and the main menu, the quick save, the rules. */
 public class SaveTest extends GameRun {
-	Games game;
-	XPlayer p;
-
-	void newGame() throws Exception {
-		toMenu();
-		key(23);
-		until("play", () -> MainDisp.nStatus == disp.STRun);
-		game = MainDisp.game;
-		p = game.player;
-	}
-
 	/**
 	 * Opens the game menu on System (the menu opens on the screen last shown), enters its list and
 	 * picks entry n (0 save, 1 load, 4 main menu).

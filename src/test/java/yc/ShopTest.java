@@ -18,13 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The shop: purchases by SMS stay unpaid here; a paid result that the test delivers grants. */
 public class ShopTest extends GameRun {
-	Games game;
-
 	void toShop() throws Exception {
-		toMenu();
-		key(23);
-		until("play", () -> MainDisp.nStatus == disp.STRun);
-		game = MainDisp.game;
+		newGame();
 		tap(780, 20);
 		until("the menu", () -> game.getSetStatus(0, 0, false) == 6);
 		key(21);

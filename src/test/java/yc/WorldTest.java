@@ -11,17 +11,6 @@ import org.junit.Test;
 
 /** New game, walking, exits, NPC triggers, minimap, flight and guides. */
 public class WorldTest extends GameRun {
-	Games game;
-	XPlayer p;
-
-	void newGame() throws Exception {
-		toMenu();
-		key(23);
-		until("play", () -> MainDisp.nStatus == disp.STRun);
-		game = MainDisp.game;
-		p = game.player;
-	}
-
 	/** Holds a key for the frames it takes to walk about px pixels. */
 	void walk(int code, int px) throws Exception {
 		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
@@ -81,6 +70,14 @@ public class WorldTest extends GameRun {
 		assertEquals(1, game.nGameTask[0][0]);
 		assertEquals(13, p.nArrayGoods[0][2]);
 		assertEquals(4, game.getSetStatus(0, 0, false));
+		// five slimes later the task is done: its reward, flight and the fairy open
+		game.nGameTask[0][4] = 5;
+		int money = p.nMoney;
+		key(23);
+		until("the reward", () -> game.nGameTask[0][0] == 2);
+		assertEquals(money + 500, p.nMoney);
+		assertEquals(3, p.TryFlyTime);
+		assertTrue(p.petZhaohuan);
 	}
 
 	@Test
