@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * [images] "ID W H RRGGBB [label]" (ID a number, or a path such as logo/last);
  * [strings] "@N" starts entry N, the lines after it are its text;
  * [gamedata], [area], [replace]: numbers; [device] "ID W H [raw game ...]";
- * [objects] one object a line, "SPEED: shorts ; shorts ; ..." (one list an action);
+ * [objects] one object a line, "SPEED: frames ; frames ; ..." (one frame list an action);
  * [huan] one replacement row a line; [file N] lines of bytes;
  * [ui N] one frame a line; [frames NAME] frames kept for maps and objects, referred to as NAME+K;
  * [data N] a table: "cols: label:sP | label:P | label:P.OFF.BITS ...", then rows

@@ -126,11 +126,13 @@ public class StartTest extends GameRun {
 		key(21);
 		key(23);
 		until("quit", () -> activity.isFinishing());
+		activity.gameSurfaceView.gameThread.join(3000);
 		MainDisp.nStatus = 0;
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		disp = activity.gameSurfaceView.gameThread.mc;
 		until("sound screen", () -> MainDisp.nStatus == disp.STMusic);
-		assertEquals(3, disp.nOffset);
+		// run() shows the sound screen, then reads the settings into its cursor
+		until("the stored volume", () -> disp.nOffset == 3);
 	}
 
 	@Test
