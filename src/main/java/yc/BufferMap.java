@@ -26,7 +26,6 @@ public class BufferMap {
 				v.disp.drawFrame(g, v.frameInfo, pos[0], pos[1], v.nMapData[y][x] & v.nMask[0], -1,
 						new short[] { 0, 0, v.nWorkData[8], v.nWorkData[9] });
 			}
-		cntShow = true;
 	}
 
 	void draw(Graphics g, int vx, int vy) {

@@ -4,13 +4,11 @@ package yc;
 // game's state 18 runs it.
 public class GameShare {
 	byte id;
-	int type;
 	byte status;
 	XObj obj;
 
 	GameShare(byte id, int type, byte status, XObj obj) {
 		this.id = id;
-		this.type = type;
 		this.status = status;
 		this.obj = obj;
 	}

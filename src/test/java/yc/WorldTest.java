@@ -110,6 +110,20 @@ public class WorldTest extends GameRun {
 	}
 
 	@Test
+	public void theHudsRateButtonAsksToRateAndOkOpensTheMarket() throws Exception {
+		newGame();
+		tap(670, 26);
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog
+				.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Play.waitMs(150);
+		assertTrue(com.seltenor.sevn.game.GameActivity.gameRated);
+		assertEquals("market://details?id=com.ycgame.vampireen", org.robolectric.Shadows
+				.shadowOf(activity).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
 	public void aGuideStartsOnceItsLessonIsAtHandAndPlaysItsSteps() throws Exception {
 		newGame();
 		p.nStatusPoint = 5;

@@ -65,8 +65,4 @@ public class Image {
 	public int getHeight() {
 		return bitmap.getHeight();
 	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
 }
