@@ -161,8 +161,10 @@ public class GameUI {
 		nUILayer = 0;
 	}
 
-	/** Leaves the menu for play. */
+	/** Leaves the menu for play; the menu opens again on Status after the Shop, which has no tabs. */
 	void ExitGameUI() {
+		if (nDrawClass == 9)
+			nDrawClass = -1;
 		game.getSetStatus(0, 4, true);
 		game.inUI = false;
 		nUILayer = 0;

@@ -156,7 +156,7 @@ public class UI_SMS extends GameUI {
 		case 54:
 		case 56:
 			// The arrow keys and the keypad keys 2, 4, 6 and 8 move the selection.
-			nGoodsSelY = (byte)MainDisp.runLRUD(nGoodsSelY,4,nKey,6);
+			nGoodsSelY = (byte)MainDisp.runLRUD(nGoodsSelY,5,nKey,6);
 			disp.clearKey();
 			break;
 		case 4:

@@ -60,6 +60,12 @@ public class MenuTest extends GameRun {
 		back();
 		assertEquals(4, state());
 		assertFalse(game.inUI);
+		// the menu opens again on Status, not on the Shop, and its tabs go on
+		tap(780, 20);
+		until("the menu", () -> state() == 6);
+		assertEquals(0, GameUI.nDrawClass);
+		key(22);
+		assertEquals(1, GameUI.nDrawClass);
 	}
 
 	@Test
@@ -212,6 +218,21 @@ public class MenuTest extends GameRun {
 		tap(680, 160);
 		assertEquals(0, p.nSkill[0][1]);
 		assertEquals(2, p.nSkillValue);
+	}
+
+	@Test
+	public void skillRefusesAHotKeyForAnUnlearntSkillAndGoesOn() throws Exception {
+		newGame();
+		open(2);
+		ok();
+		key(20);
+		ok();
+		assertEquals(game.StrWords[96], String.join("", Dialog.strInfo));
+		assertEquals(0, screen().nSelDetailed);
+		// the buttons open again
+		ok();
+		assertEquals(3, screen().nSelDetailed);
+		assertTrue(activity.gameSurfaceView.gameThread.isAlive());
 	}
 
 	@Test

@@ -79,6 +79,12 @@ public class ShopTest extends GameRun {
 	}
 
 	@Test
+	public void downFourTimesPicksTheFifthEntry() throws Exception {
+		toShop();
+		assertTrue(shadowOf(buy(4)).getMessage().toString().contains("限量雷神套装"));
+	}
+
+	@Test
 	public void shopEntriesMatchTheirMessageRowsAndBoughtOnesSaySo() throws Exception {
 		toShop();
 		String[] names = { "升级礼包", "金钱礼包", "飞行", "惊喜打折", "限量雷神套装" };
