@@ -198,6 +198,11 @@ public class Games {
 			grant(nSMSPaid);
 			nSMSPaid = -1;
 		}
+		// the 30,000 gold that GameActivity.rateGame promises, once its OK has rated
+		if (com.seltenor.sevn.game.GameActivity.gameRated && player != null) {
+			com.seltenor.sevn.game.GameActivity.gameRated = false;
+			player.addObj(30000, 4, 0, true);
+		}
 		if (bOver)
 			return gamesData.runOver(nKey, nPoint);
 		switch (getSetStatus(0, 0, false)) {
@@ -449,6 +454,7 @@ public class Games {
 		for (int j = first; j < first + 4; j++)
 			if (player.nArrayGoods[j][2] > 0 && player.usedItem(j)) {
 				player.addObj(j, 6, -1, false);
+				disp.playSound2(25, 1);
 				return true;
 			}
 		return false;
@@ -613,8 +619,8 @@ public class Games {
 		showTitleName = id;
 	}
 
-	/** The row of GameActivity.message that each shop point sells: 2 flight, 3 level pack, 4 gold, 7 half price, 8 the set. */
-	public static final byte[] SMS_ROW = { -1, -1, 2, 0, 1, -1, -1, 3, 4 };
+	/** The row of GameActivity.message that each point sells: 2 flight, 3 level pack, 4 gold, 7 half price, 8 the set, 9 the revive on the spot (the grey screen's). */
+	public static final byte[] SMS_ROW = { -1, -1, 2, 0, 1, -1, -1, 3, 4, 8 };
 	private static String[] smsDetail;
 	// a purchase paid for (its message row), granted at the next frame of play
 	public static int nSMSPaid = -1;
@@ -637,7 +643,7 @@ public class Games {
 		return status;
 	}
 
-	/** The grant of UI_SMS for a paid message row. */
+	/** The grant of UI_SMS for a paid message row; row 8 revives on the spot (XPlayer.restart). */
 	private void grant(int row) {
 		int n = GameUI.nDrawClass;
 		GameUI.nDrawClass = 9;
@@ -649,6 +655,7 @@ public class Games {
 		case 2: shop.payForFly(); break;
 		case 3: shop.payForHalfPrice(); break;
 		case 4: shop.payForLonghun(); break;
+		case 8: bOver = gameOver = false; player.restart(); break;
 		}
 	}
 }

@@ -66,6 +66,7 @@ public class GamesData {
 			}
 			magics.addElement(new Magic(obj, row, nDir));
 		}
+		game.disp.playSound2(22, 1);
 		game.bUpdate |= 1;
 		return true;
 	}
@@ -161,8 +162,10 @@ public class GamesData {
 		for (int i = downGoods.size() - 1; i >= 0; i--) {
 			short[] d = (short[]) downGoods.elementAt(i);
 			if (Math.abs(d[1] - p.nShortData[0]) < 24 && Math.abs(d[2] - p.nShortData[1]) < 24
-					&& p.addObj(d[0], d[3], d[4], true))
+					&& p.addObj(d[0], d[3], d[4], true)) {
 				downGoods.removeElementAt(i);
+				game.disp.playSound2(24, 1);
+			}
 		}
 	}
 
@@ -207,7 +210,7 @@ public class GamesData {
 	/**
 	 * The end of a life, on the grey screen: OK revives, on the spot while revives are left
 	 * (MainDisp.revive, one spent), otherwise in the latest village; the right softkey returns to
-	 * the main menu (true).
+	 * the main menu (true); key 0 offers the paid revive on the spot (point 9, message row 8).
 	 */
 	boolean runOver(int nKey, int nPoint) {
 		MainDisp disp = game.disp;
@@ -215,6 +218,8 @@ public class GamesData {
 			disp.setPointerRect(0, 0, MainDisp.decHeight - 60, 160, 60, MainDisp.KEY_SOFTKEY3);
 			disp.setPointerRect(1, MainDisp.decWidth - 160, MainDisp.decHeight - 60, 160, 60,
 					MainDisp.KEY_SOFTKEY2);
+			disp.setPointerRect(2, MainDisp.decWidth / 2 - 200, MainDisp.decHeight / 2 + 35, 400, 40,
+					MainDisp.KEY_NUM0);
 			nKey = disp.PointerArea(nPoint >> 16, nPoint & 0xffff);
 		}
 		switch (nKey) {
@@ -235,6 +240,17 @@ public class GamesData {
 		case MainDisp.KEY_SOFTKEY2:
 			disp.clearKey();
 			return true;
+		case MainDisp.KEY_NUM0:
+			// as the shop sells: once paid, Games.grant revives on the spot
+			if (game.get_preSMS_status(9).m_bSuccess) {
+				disp.hideNotify();
+				GameActivity.getInstance().runOnUiThread(new Runnable() {
+					public void run() {
+						GameActivity.getInstance().smsDialog(9, Games.smsPoint_detail);
+					}
+				});
+			}
+			break;
 		}
 		disp.clearKey();
 		disp.clearPointer();
@@ -249,6 +265,8 @@ public class GamesData {
 		MainDisp.draw5DString(revive > 0 ? "Revive here: " + revive + " left" : "Revive in the village",
 				MainDisp.decWidth / 2, MainDisp.decHeight / 2 + 10, g, 0xfefefe, 0,
 				Graphics.TOP | Graphics.HCENTER);
+		MainDisp.draw5DString("0: revive here now with 10,000 gold (paid)", MainDisp.decWidth / 2,
+				MainDisp.decHeight / 2 + 40, g, 0xfefefe, 0, Graphics.TOP | Graphics.HCENTER);
 		GameUI.drawCommand(g, "Revive", "Main menu", 10, MainDisp.decHeight - 4, 0xfefefe);
 	}
 }

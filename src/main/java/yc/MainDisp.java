@@ -2448,6 +2448,12 @@ public class MainDisp implements Runnable {
 				strGameData[3] = null;
 				strGameData[12] = null;
 				game.smsDetailInit();
+				// The effect slots, once (playSound2): 21 sound1 a blow that lands (XObj.hurt),
+				// 22 sound2 a skill cast (GamesData.Fin_UsedSkill), 23 sound3 a level-up
+				// (XPlayer.addExp), 24 sound4 goods picked up (GamesData.update), 25 sound5 a
+				// potion drunk (Games.drinkPotion), 26 sound6 the player's fall (XPlayer.dead).
+				for (int i = 21; i <= 26; i++)
+					Fin_LoadMusic(i);
 			}
 			if (!GameActivity.isPlayMusic) {
 				bSound = false;

@@ -335,6 +335,7 @@ public class XObj {
 	 * shows its name and HP bar. At 0 it falls; otherwise it flinches, unless attacking.
 	 */
 	void hurt(XObj from, int dmg, boolean crit) {
+		game.disp.playSound2(21, 1);
 		nIntData[0] = Math.max(0, nIntData[0] - dmg);
 		nHurtNum.addElement(new int[] { dmg, 20, crit ? 1 : 0 });
 		XPlayer p = game.player;

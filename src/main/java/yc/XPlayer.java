@@ -109,6 +109,7 @@ public class XPlayer extends XObj{
 				nByteData[47] = (byte)game.disp.nObjPos[game.nObjItem[0][1]][1].length;
 				game.player.nSkillValue++;
 				addWord(game.StrWords[99]+nShortData[25]);
+				disp.playSound2(23, 1);
 			}
 			else
 				nLevelExp[0] = 0;
@@ -241,6 +242,7 @@ public class XPlayer extends XObj{
 	 {
 			game.gameOver=true;
 			game.bOver=true;
+			disp.playSound2(26, 1);
 	}
 	protected RMSMg Rms;
 	boolean addObj(int iObj,int nColor,int iValue,boolean view)

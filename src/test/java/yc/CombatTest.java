@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
+import sevn.android.api.media.Player;
+
 /** Attacks and combos, monsters, experience, drops, skills and magic, potions, death, the fairy. */
 public class CombatTest extends GameRun {
 	/** The slime of map 0 at cell (8, 6), pixel (340, 260). */
@@ -36,6 +38,9 @@ public class CombatTest extends GameRun {
 
 	@Test
 	public void okAttacksWithCombosUntilTheSlimeDiesAndGivesExpMoneyAndADropPickedUp() throws Exception {
+		// a volume on the sound screen, for the effects
+		until("sound screen", () -> MainDisp.nStatus == disp.STMusic);
+		key(22);
 		newGame();
 		// its item always drops here
 		disp.vecGetSetData(disp.nCharacterData, 2, 10, 100, null, true);
@@ -54,6 +59,9 @@ public class CombatTest extends GameRun {
 		assertEquals(1, p.nSkillValue);
 		assertEquals(5, p.nStatusPoint);
 		assertEquals(1, game.gamesData.nKill);
+		// the blow's and the level-up's effects (silent here) started
+		assertEquals(Player.STARTED, disp.nplayer[1].getState());
+		assertEquals(Player.STARTED, disp.nplayer[3].getState());
 		until("the body gone", () -> slime() == null);
 		// the money and the slime jelly left where it fell, picked up on walking there
 		hold(19, 400);

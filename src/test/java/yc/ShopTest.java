@@ -79,6 +79,39 @@ public class ShopTest extends GameRun {
 	}
 
 	@Test
+	public void theGreyScreenOffersThePaidReviveAndAPaidResultRevivesOnTheSpot() throws Exception {
+		newGame();
+		p.nIntData[0] = 1;
+		p.hurt(null, 5, false);
+		until("the fall", () -> game.bOver);
+		int x = p.nShortData[0], revive = disp.revive;
+		key(48);
+		until("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog c = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(c).getMessage().toString().startsWith("购买原地复活"));
+		c.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Play.waitMs(1000);
+		// unpaid so far: nothing granted
+		assertTrue(game.bOver);
+		assertEquals(0, p.nMoney);
+		paid();
+		until("the second confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
+		Play.waitMs(300);
+		paid();
+		tap(400, 240);
+		until("revived", () -> !game.bOver);
+		assertEquals(10000, p.nMoney);
+		assertEquals(revive + 2, disp.revive);
+		assertEquals(x, p.nShortData[0]);
+		assertEquals(p.nIntData[1], p.nIntData[0]);
+		assertFalse(disp.GrayScreen);
+	}
+
+	@Test
 	public void shopEntriesMatchTheirMessageRowsAndBoughtOnesSaySo() throws Exception {
 		toShop();
 		String[] names = { "升级礼包", "金钱礼包", "飞行", "惊喜打折", "限量雷神套装" };

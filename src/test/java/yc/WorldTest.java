@@ -110,17 +110,28 @@ public class WorldTest extends GameRun {
 	}
 
 	@Test
-	public void theHudsRateButtonAsksToRateAndOkOpensTheMarket() throws Exception {
+	public void theHudsRateButtonAsksToRateAndOkOpensTheMarketAndGivesTheGoldOnce() throws Exception {
 		newGame();
 		tap(670, 26);
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog
 				.getLatestDialog();
 		assertTrue(d.isShowing());
-		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		d.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		Play.waitMs(150);
-		assertTrue(com.seltenor.sevn.game.GameActivity.gameRated);
+		assertEquals(0, p.nMoney);
+		assertFalse(com.seltenor.sevn.game.GameActivity.hasRated);
+		tap(670, 26);
+		d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		until("the gold", () -> p.nMoney == 30000);
 		assertEquals("market://details?id=com.ycgame.vampireen", org.robolectric.Shadows
 				.shadowOf(activity).getNextStartedActivity().getData().toString());
+		assertTrue(activity.getSharedPreferences("data", 0).getBoolean("hasRated", false));
+		// the button is gone: a tap there asks no more, and gives nothing more
+		tap(670, 26);
+		Play.waitMs(200);
+		assertSame(d, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		assertEquals(30000, p.nMoney);
 	}
 
 	@Test

@@ -625,7 +625,10 @@ public class GameActivity extends Activity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				platformRequest("market://details?id=com.ycgame.vampireen");
+				// Games.run gives the gold at the next frame; hasRated, stored, hides the Rate button
 				gameRated=true;
+				hasRated=true;
+				savePay();
 			}
 		});
 		
