@@ -258,7 +258,8 @@ public class Games {
 
 	/**
 	 * Each guide starts once, the first time what it teaches is at hand: status points, skill
-	 * points, equipment, materials, an enchant scroll, an enhance stone, fairy points.
+	 * points, equipment, materials, an enchant scroll, an enhance stone, fairy points (once the
+	 * fairy comes at the player's call).
 	 */
 	private boolean guiding() {
 		XPlayer p = player;
@@ -283,10 +284,13 @@ public class Games {
 				material |= p.nArrayGoods[i][3] == disp.TypeSucai;
 			}
 		boolean[] now = { p.nStatusPoint > 0, p.nSkillValue > 0, equip, material, scroll, stone,
-				p.nPetStatusPoint > 0 };
+				p.petZhaohuan && p.nPetStatusPoint > 0 };
+		// the screen each guide talks about, where its first key opens the menu
+		byte[] screen = { 0, 2, 1, 3, 1, 1, 6 };
 		for (int k = 0; k < now.length; k++)
 			if (now[k] && nGuide[k] == 0) {
 				nGuide[k] = 1;
+				GameUI.nDrawClass = screen[k];
 				switch (k) {
 				case 0: p.StatusGuide = true; p.StatusGuideTime = 0; break;
 				case 1: p.SkillGuide = true; p.SkillGuideTime = 0; break;

@@ -78,7 +78,7 @@ public class GamesData {
 	/**
 	 * A monster's death: its experience (character column 5) to the player, its money (6, twice
 	 * with the gold pack) and at rate % (10) its item (9) left on the ground, a kill for the titles
-	 * and the kill tasks that count its kind.
+	 * and the kill tasks (kind 2) that count its kind.
 	 */
 	void kill(XObj m) {
 		XPlayer p = game.player;
@@ -95,7 +95,7 @@ public class GamesData {
 		game.CheckTitleLevel(8, true);
 		for (int i = 0; game.nGameTask != null && i < game.nGameTask.length; i++) {
 			short[] t = game.nGameTask[i];
-			if (t[0] == 1 && t[1] == 0 && t[2] == m.nByteData[4] && t[4] < t[3])
+			if (t[0] == 1 && t[1] == 2 && t[2] == m.nByteData[4] && t[4] < t[3])
 				t[4]++;
 		}
 	}

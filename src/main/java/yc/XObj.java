@@ -200,8 +200,8 @@ public class XObj {
 
 	/**
 	 * Level and values from its character row: nType 0 sets them for nLevel, 1 is a level-up
-	 * (more maxima, HP and MP refilled, the player's status points), 2 sets them for nLevel
-	 * with bonus points for each level.
+	 * (more maxima, HP and MP refilled, the player's and the fairy's status points), 2 sets them
+	 * for nLevel with bonus points for each level.
 	 */
 	void setLevel(int nLevel, int nType, int nValue, boolean bView) {
 		MainDisp disp = game.disp;
@@ -212,8 +212,11 @@ public class XObj {
 			nShortData[6] += 5;
 			nShortData[23] += 2;
 			nShortData[12] += 1;
-			if (this == game.player)
+			if (this == game.player) {
 				game.player.nStatusPoint += 5 * nValue;
+				// the fairy grows with its owner, whose level UI_Pet shows as the fairy's
+				game.player.nPetStatusPoint += 5 * nValue;
+			}
 		} else {
 			int up = nLevel - 1;
 			nIntData[1] = disp.vecGetSetData(t, row, 1, 0, null, false) + up * 20;

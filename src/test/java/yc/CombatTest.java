@@ -37,8 +37,6 @@ public class CombatTest extends GameRun {
 	@Test
 	public void okAttacksWithCombosUntilTheSlimeDiesAndGivesExpMoneyAndADropPickedUp() throws Exception {
 		newGame();
-		// its item always drops here
-		disp.vecGetSetData(disp.nCharacterData, 2, 10, 100, null, true);
 		p.nLevelExp[0] = 90;
 		XObj s = slime();
 		stand(340, 300, 2);
@@ -55,11 +53,11 @@ public class CombatTest extends GameRun {
 		assertEquals(5, p.nStatusPoint);
 		assertEquals(1, game.gamesData.nKill);
 		until("the body gone", () -> slime() == null);
-		// the money and the slime jelly left where it fell, picked up on walking there
+		// the money and the iron ore left where it fell, picked up on walking there
 		hold(19, 400);
 		until("picked up", () -> game.gamesData.downGoods.size() == 0);
 		assertEquals(25, p.nMoney);
-		assertEquals(1, p.nArrayGoods[p.nGoodsOffset + 4][2]);
+		assertEquals(1, p.nArrayGoods[p.nGoodsOffset][2]);
 		until("the combo's end", () -> p.Combo == 0);
 	}
 
@@ -271,6 +269,7 @@ public class CombatTest extends GameRun {
 		assertEquals(201 + 4 + 100 + 9 + 100, p.nLevelExp[1]);
 		assertEquals(3, p.nSkillValue);
 		assertEquals(15, p.nStatusPoint);
+		assertEquals(15, p.nPetStatusPoint);
 		assertEquals(120 + 60, p.nIntData[1]);
 		assertEquals(p.nIntData[1], p.nIntData[0]);
 	}
@@ -295,7 +294,7 @@ public class CombatTest extends GameRun {
 	public void killsCountForTasksAndTitlesAndDropsWaitOnTheGround() throws Exception {
 		newGame();
 		game.getSetStatus(0, 6, true);
-		game.nGameTask[0] = new short[] { 1, 0, 2, 5, 4 };
+		game.nGameTask[0] = new short[] { 1, 2, 2, 5, 4 };
 		game.gamesData.nKill = 9;
 		XObj s = slime();
 		disp.vecGetSetData(disp.nCharacterData, 2, 10, 0, null, true);

@@ -40,6 +40,58 @@ public class MenuTest extends GameRun {
 		return p.nShortData[23] + p.nShortData[7] * 2;
 	}
 
+	/** Defeats n slimes of the forest edge and walks over what each leaves (the guides seen). */
+	void slimes(int n) throws Exception {
+		java.util.Arrays.fill(game.nGuide, (byte) 1);
+		for (int i = 0; i < n; i++) {
+			XObj s = null;
+			for (int k = 0; s == null; k++) {
+				XObj o = (XObj) game.npcs.elementAt(k);
+				if (o.nByteData[2] == 1 && o.nIntData[0] > 0)
+					s = o;
+			}
+			s.hurt(p, 100, false);
+			p.moveTo(s.nShortData[0] + 8, s.nShortData[1]);
+			until("picked up", () -> game.gamesData.downGoods.size() == 0);
+		}
+	}
+
+	/** Through the exit to the village, a word with the elder; his pouch used from the goods tab. */
+	void elder() throws Exception {
+		java.util.Arrays.fill(game.nGuide, (byte) 1);
+		p.moveTo(1225, 420);
+		key(22);
+		until("the village", () -> game.TollGate == 1);
+		p.moveTo(340, 325);
+		p.setAction(2, 2, 0);
+		key(23);
+		until("the elder's pouch", () -> p.nArrayGoods[53][2] == 1);
+		open(1);
+		// the goods tab: the potions, then the pouch
+		key(21);
+		key(20);
+		key(22);
+		key(22);
+		ok();
+		ok();
+		assertTrue(String.join(" ", Dialog.strInfo)
+				.startsWith("Congratulation on your getting Wooden sword X1,Chipped Ruby"));
+		assertEquals(0, p.nArrayGoods[53][2]);
+		back();
+		until("play", () -> state() == 4);
+	}
+
+	/** On the combining screen: the goods tab's third recipe, an enhance stone of three iron ores. */
+	void combineStone() throws Exception {
+		open(3);
+		key(49);
+		key(20);
+		key(22);
+		key(22);
+		ok();
+		ok();
+	}
+
 	@Test
 	public void leftAndRightWalkTheScreensAndBackLeavesTheMenu() throws Exception {
 		newGame();
@@ -88,37 +140,39 @@ public class MenuTest extends GameRun {
 	@Test
 	public void goodsEquipSwapsTheBonusesOfTheWornItem() throws Exception {
 		newGame();
-		open(1);
+		elder();
 		int base = p.nShortData[23];
-		p.addObj(9, 0, 1, false);
-		p.addObj(0, 0, 1, false);
+		open(1);
 		key(20);
 		ok();
 		assertEquals(1, screen().nSelDetailed);
 		ok();
-		// the copper sword (attack 12) is worn, the wooden one stays in the bag
-		assertEquals(10, p.nFurnishment[0][0]);
-		assertEquals(10, p.nShortData[15]);
-		assertEquals(base + 12, p.nShortData[23]);
-		assertEquals(1, p.nGoods.size());
-		assertEquals("Equipped Copper sword", Dialog.strInfo[0]);
-		ok();
-		ok();
-		// now the wooden sword (attack 6), and the copper one goes back to the bag
+		// the elder's wooden sword (attack 6) is worn
 		assertEquals(1, p.nFurnishment[0][0]);
+		assertEquals(1, p.nShortData[15]);
 		assertEquals(base + 6, p.nShortData[23]);
-		assertEquals(9, ((short[]) p.nGoods.elementAt(0))[0]);
+		assertEquals(0, p.nGoods.size());
+		assertEquals("Equipped Wooden sword", Dialog.strInfo[0]);
+		p.addObj(9, 0, 1, false);
+		ok();
+		ok();
+		// now a copper sword (attack 12), and the wooden one goes back to the bag
+		assertEquals(10, p.nFurnishment[0][0]);
+		assertEquals(base + 12, p.nShortData[23]);
+		assertEquals(0, ((short[]) p.nGoods.elementAt(0))[0]);
 	}
 
 	@Test
 	public void goodsSetsAGemEnchantsAndEnhancesTheWornWeapon() throws Exception {
 		newGame();
+		// what the slimes and the elder give: a wooden sword, a ruby, a keen scroll, a stone
+		slimes(3);
+		elder();
+		combineStone();
+		back();
+		until("play", () -> state() == 4);
 		open(1);
 		int base = attack();
-		p.addObj(9, 0, 1, false);
-		p.addObj(8, 6, 1, false);
-		p.addObj(45, 6, 1, false);
-		p.addObj(50, 6, 1, false);
 		key(20);
 		ok();
 		ok();
@@ -132,8 +186,7 @@ public class MenuTest extends GameRun {
 		ok();
 		// a chipped ruby: strength +2, attack +4
 		assertEquals(1, p.nFurnishment[0][5]);
-		assertEquals(base + 12 + 4, attack());
-		assertEquals(0, p.nArrayGoods[8][2]);
+		assertEquals(base + 6 + 4, attack());
 		ok();
 		key(20);
 		key(20);
@@ -144,19 +197,20 @@ public class MenuTest extends GameRun {
 		ok();
 		ok();
 		ok();
-		// a blessed stone never fails: +1, grade 1 x 3 more attack
+		// the first enhance never fails: +1, grade 1 x 3 more attack
 		assertEquals(1, p.nFurnishment[0][8]);
 		assertEquals("Enhance Success", Dialog.strInfo[0]);
-		assertEquals(base + 12 + 4 + 3, attack());
+		assertEquals(0, p.nArrayGoods[49][2]);
+		assertEquals(base + 6 + 4 + 3, attack());
 		// back in the bag, the sword takes its gem and enhance bonuses along
-		p.addObj(0, 0, 1, false);
+		p.addObj(9, 0, 1, false);
 		key(20);
 		ok();
 		ok();
-		assertEquals(base + 6, attack());
-		short[] copper = (short[]) p.nGoods.elementAt(0);
-		assertEquals(1, copper[5]);
-		assertEquals(1, copper[8]);
+		assertEquals(base + 12, attack());
+		short[] wooden = (short[]) p.nGoods.elementAt(0);
+		assertEquals(1, wooden[5]);
+		assertEquals(1, wooden[8]);
 	}
 
 	@Test
@@ -217,22 +271,17 @@ public class MenuTest extends GameRun {
 	@Test
 	public void combiningUsesTheMaterialsUpAndMakesTheItem() throws Exception {
 		newGame();
-		open(3);
-		p.addObj(0, 0, 1, false);
-		p.addObj(0, 5, 4, false);
-		key(20);
-		ok();
-		ok();
-		// a copper sword from the wooden one and three iron ores
-		assertEquals(1, p.nGoods.size());
-		assertEquals(9, ((short[]) p.nGoods.elementAt(0))[0]);
+		// each slime leaves an iron ore
+		slimes(4);
+		assertEquals(4, p.nArrayGoods[p.nGoodsOffset][2]);
+		combineStone();
+		assertEquals(1, p.nArrayGoods[49][2]);
 		assertEquals(1, p.nArrayGoods[p.nGoodsOffset][2]);
-		// excellent or not, by chance
-		assertTrue(String.join(" ", Dialog.strInfo).endsWith("Copper sword X1"));
+		assertTrue(String.join(" ", Dialog.strInfo).endsWith("Enhance stone X1"));
 		ok();
 		ok();
 		assertEquals("Not enough materials", Dialog.strInfo[0]);
-		assertEquals(1, p.nGoods.size());
+		assertEquals(1, p.nArrayGoods[49][2]);
 	}
 
 	@Test
@@ -245,9 +294,10 @@ public class MenuTest extends GameRun {
 		assertEquals(0, GameUI.nUILayer);
 		back();
 		assertEquals(4, state());
-		game.nGameTask[0][0] = 1;
+		elder();
 		open(5);
 		assertEquals("Slime trouble", ((UI_Task) screen()).HadTask[0]);
+		assertTrue(String.join(" ", screen().ItemStr).endsWith("Slimes defeated:    0/5"));
 		ok();
 		assertEquals(10, state());
 		assertTrue(game.nother.lastElement() instanceof UI_Map);
@@ -256,14 +306,24 @@ public class MenuTest extends GameRun {
 		assertEquals(6, state());
 		assertEquals(5, GameUI.nDrawClass);
 		assertEquals(0, game.nother.size());
+		// back at the forest edge, a slime defeated counts
+		back();
+		p.moveTo(55, 620);
+		key(21);
+		until("the forest edge", () -> game.TollGate == 0);
+		slimes(1);
+		open(5);
+		assertTrue(String.join(" ", screen().ItemStr).endsWith("Slimes defeated:    1/5"));
 	}
 
 	@Test
 	public void fairySummonsSpendsPointsFeedsAndResetsForMoney() throws Exception {
 		newGame();
+		// level 2: five points for the fairy
+		slimes(3);
 		p.petZhaohuan = true;
 		open(6);
-		p.nPetStatusPoint = 2;
+		assertEquals(5, p.nPetStatusPoint);
 		p.addObj(0, 7, 2, false);
 		XObj pet = game.pet;
 		int str = pet.nShortData[7], vit = pet.nShortData[9], hp = pet.nIntData[1];
@@ -276,7 +336,7 @@ public class MenuTest extends GameRun {
 		ok();
 		assertEquals(str + 1, pet.nShortData[7]);
 		assertEquals(hp + 5, pet.nIntData[1]);
-		assertEquals(0, p.nPetStatusPoint);
+		assertEquals(3, p.nPetStatusPoint);
 		// the fairy fruit
 		key(20);
 		key(20);
@@ -290,7 +350,7 @@ public class MenuTest extends GameRun {
 		// yes, by tap: the answers' row at the box's foot
 		tap(340, 252 + (Dialog.strInfo.length - 1) * disp.nLineH / 2);
 		assertEquals(10000, p.nMoney);
-		assertEquals(2, p.nPetStatusPoint);
+		assertEquals(5, p.nPetStatusPoint);
 		assertEquals(vit, pet.nShortData[9]);
 		assertEquals(str + 1, pet.nShortData[7]);
 	}

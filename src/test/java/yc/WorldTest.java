@@ -68,7 +68,7 @@ public class WorldTest extends GameRun {
 		until("talk", () -> Dialog.strInfo != null);
 		assertTrue(String.join(" ", Dialog.strInfo).startsWith("Elder: Welcome"));
 		assertEquals(1, game.nGameTask[0][0]);
-		assertEquals(13, p.nArrayGoods[0][2]);
+		assertEquals(1, p.nArrayGoods[53][2]);
 		assertEquals(4, game.getSetStatus(0, 0, false));
 		// five slimes later the task is done: its reward, flight and the fairy open
 		game.nGameTask[0][4] = 5;
@@ -124,14 +124,20 @@ public class WorldTest extends GameRun {
 	}
 
 	@Test
-	public void aGuideStartsOnceItsLessonIsAtHandAndPlaysItsSteps() throws Exception {
+	public void aGuideStartsOnceItsLessonIsAtHandAndPlaysItsStepsOnItsScreen() throws Exception {
 		newGame();
-		p.nStatusPoint = 5;
+		p.addExp(100, false);
 		until("the status guide", () -> p.StatusGuide);
 		until("its first step opens the menu", () -> game.getSetStatus(0, 0, false) == 6);
 		assertEquals("Enter status menu", Dialog.strInfo[0]);
+		assertEquals(0, GameUI.nDrawClass);
 		until("the guide ends", () -> !p.StatusGuide);
 		assertEquals(1, game.nGuide[0]);
+		// then the skill points' guide, on the Skill screen
+		until("the skill guide opens the menu",
+				() -> p.SkillGuide && game.getSetStatus(0, 0, false) == 6);
+		assertEquals("Enter skill menu", Dialog.strInfo[0]);
+		assertEquals(2, GameUI.nDrawClass);
 	}
 
 	@Test
