@@ -42,6 +42,8 @@ public class CombatTest extends GameRun {
 		until("sound screen", () -> MainDisp.nStatus == disp.STMusic);
 		key(22);
 		newGame();
+		// the level-up's guides, which open the menu, seen
+		java.util.Arrays.fill(game.nGuide, (byte) 1);
 		p.nLevelExp[0] = 90;
 		XObj s = slime();
 		stand(340, 300, 2);
