@@ -31,7 +31,12 @@ public class ShopTest extends GameRun {
 		for (int i = 0; i < entry; i++)
 			key(20);
 		key(23);
-		until("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		return shown("the confirmation");
+	}
+
+	/** The Android dialog on show, once it shows. */
+	AlertDialog shown(String what) throws Exception {
+		until(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
@@ -43,6 +48,15 @@ public class ShopTest extends GameRun {
 		Intent intent = shadowOf(sent).getSavedIntent();
 		activity.sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
 		Play.waitMs(200);
+	}
+
+	/** Both messages of a purchase answered as paid, then a tap to go on. */
+	void paidBoth() throws Exception {
+		paid();
+		shown("the second confirmation").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Play.waitMs(300);
+		paid();
+		tap(400, 240);
 	}
 
 	@Test
@@ -65,14 +79,7 @@ public class ShopTest extends GameRun {
 		toShop();
 		buy(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Play.waitMs(300);
-		paid();
-		until("the second confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-		Play.waitMs(300);
-		paid();
-		tap(400, 240);
+		paidBoth();
 		until("the grant", () -> game.player.nShortData[25] == 6);
 		assertTrue(GameActivity.isPayForLevel);
 		assertEquals(-1, Games.nSMSPaid);
@@ -92,23 +99,14 @@ public class ShopTest extends GameRun {
 		until("the fall", () -> game.bOver);
 		int x = p.nShortData[0], revive = disp.revive;
 		key(48);
-		until("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog c = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog c = shown("the confirmation");
 		assertTrue(shadowOf(c).getMessage().toString().startsWith("购买原地复活"));
 		c.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Play.waitMs(1000);
 		// unpaid so far: nothing granted
 		assertTrue(game.bOver);
 		assertEquals(0, p.nMoney);
-		paid();
-		until("the second confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-		Play.waitMs(300);
-		paid();
-		tap(400, 240);
+		paidBoth();
 		until("revived", () -> !game.bOver);
 		assertEquals(10000, p.nMoney);
 		assertEquals(revive + 2, disp.revive);
