@@ -926,7 +926,7 @@ public class MainDisp implements Runnable {
 					if (id < arg.length && arg[id] != null)
 						strTemp += arg[id];
 				} else
-					strTxt += c;
+					strTemp += c;
 			}
 		}
 		return strTemp;

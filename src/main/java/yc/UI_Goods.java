@@ -1377,7 +1377,11 @@ public class UI_Goods extends GameUI {
         	else if(nSelDetailed == 7)
         	{	
         		if(game.player.HadJingLianNum > 0)
+        		{
         			nGoodsSelY = (byte)(MainDisp.runLRUD(nGoodsSelY, game.player.HadJingLianNum, nKey, 2));
+        			if(nGoodsSelY > 2)
+        				nOffset = (short)(nGoodsSelY - 3);
+        		}
         	}
         	disp.clearKey();
 			break;

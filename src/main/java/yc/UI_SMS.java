@@ -252,8 +252,8 @@ public class UI_SMS extends GameUI {
 		if(game.player.nMoney>99999999)game.player.nMoney=99999999;	
 	}
 	public static int NCiFang(int a,int b){
-		// The result depends only on b; for example, b=3 gives 8.
-		return  2*(b+1);
+		// a to the power b; for example, 2 and 3 give 8.
+		return  (int)Math.pow(a, b);
 	}
 	
 	

@@ -248,6 +248,7 @@ public class UI_Task extends GameUI{
 				nGoodsSel=0;
 				nGoodsSelY=0;
 				nGoodsType=0;
+				nOffset=0;
 			}
 			// Because this check follows the layer reset, back in list mode closes the UI even
 			// from layer 1.
@@ -382,6 +383,7 @@ public class UI_Task extends GameUI{
 					nGoodsSel=0;
 					nGoodsSelY=0;
 					nGoodsType=0;
+					nOffset=0;
 				}
 			}else{
 				if(nUIStatus == -1){

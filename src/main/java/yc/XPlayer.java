@@ -534,9 +534,8 @@ public class XPlayer extends XObj{
 					  }
 					  if(consumers.size()>0)
 					  {
-						  byte index = (byte)game.getRand(consumers.size());
-						  // This byte cast wraps item indexes above 127.
-						  byte iObj =(byte)Integer.parseInt(consumers.elementAt(index).toString());
+						  int index = game.getRand(consumers.size());
+						  int iObj = Integer.parseInt(consumers.elementAt(index).toString());
 						  addObj(iObj,5,temp,false);
 						  game.disp.vecGetSetData(game.disp.nItemData,iObj,0,0, strTxt,false);
 						  strTxt[0]=MainDisp.splitString(strTxt[0], '/')[0];
@@ -1196,8 +1195,8 @@ return true;
 		}
 		if(consumers.size()>0)
 		{
-		byte id = (byte)game.getRand(consumers.size());
-		 byte iObj =(byte)Integer.parseInt(consumers.elementAt(id).toString());
+		int id = game.getRand(consumers.size());
+		 int iObj = Integer.parseInt(consumers.elementAt(id).toString());
 		 addObj(iObj,5,game.player.CollCount,true);
 		}
 	
