@@ -406,7 +406,7 @@ public class MainDisp implements Runnable {
 		// most 127 references before wrapping.
 		if (ni != null)
 			for (i = 0; i < ni.length; i++) {
-				int id = (int) ni[i];
+				int id = ni[i];
 				if (id >= 0 && id < drawImg.length)
 					if ((iFlag & 1) != 0)
 						nImgCount[id]++;
@@ -415,7 +415,7 @@ public class MainDisp implements Runnable {
 			}
 		if (frame != null)
 			for (i = 0; i < frame.length; i++) {
-				int id = (int) frame[i];
+				int id = frame[i];
 				if (id >= 0 && id < nFramePos.length)
 					if ((iFlag & 1) != 0)
 						nFramCount[id]++;
@@ -585,8 +585,8 @@ public class MainDisp implements Runnable {
 			int[] nFormat;
 			nCols = in.readShort();
 			nRows = in.readShort();
-			strLabel = (String[]) loadData(in, (int) nCols, 0);
-			nFormat = (int[]) loadData(in, (int) nCols, 1);
+			strLabel = (String[]) loadData(in, nCols, 0);
+			nFormat = (int[]) loadData(in, nCols, 1);
 			data.addElement(strLabel);
 			data.addElement(nFormat);
 			nRowStr = in.readShort();
@@ -707,10 +707,10 @@ public class MainDisp implements Runnable {
 		px -= iwx >> 1;
 		py -= iwy >> 1;
 
-		int cx = (int) (px);
-		int cy = (int) (py);
-		int wx = (int) (iwx + cx);
-		int wy = (int) (iwy + cy);
+		int cx = px;
+		int cy = py;
+		int wx = iwx + cx;
+		int wy = iwy + cy;
 		// clip is left, top, right, bottom; nothing is drawn when the sprite lies outside it.
 		if (clip != null) {
 			int left = (short) Math.max(cx, clip[0]);
@@ -1056,11 +1056,11 @@ public class MainDisp implements Runnable {
 					} else
 						strLine = str;
 				} else {
-					int code = (int) c;
+					int code = c;
 					// With w = 100 and 6-pixel letters counted as 8 each, 12 fit and the 13th
 					// (104) starts a new line.
 					if (code > 0 && code < 126)
-						iw = (int) (font.charWidth(c) + 2);
+						iw = font.charWidth(c) + 2;
 					else
 						iw = font.getHeight();
 					nLenght += iw;
@@ -1080,7 +1080,7 @@ public class MainDisp implements Runnable {
 		if (strLine.length() > 0)
 			v.addElement(strLine);
 
-		String[] strTxt = new String[(int) v.size()];
+		String[] strTxt = new String[v.size()];
 		for (int i = 0; i < v.size(); i++)
 			strTxt[i] = (String) v.elementAt(i);
 
@@ -1104,7 +1104,7 @@ public class MainDisp implements Runnable {
 		}
 		v.addElement(str);
 
-		String[] strTxt = new String[(int) v.size()];
+		String[] strTxt = new String[v.size()];
 		for (int i = 0; i < v.size(); i++)
 			strTxt[i] = (String) v.elementAt(i);
 
@@ -2596,7 +2596,7 @@ public class MainDisp implements Runnable {
 					drawDString("HP restore", decWidth / 2 - px
 							- font.stringWidth("HP restore") / 2 - 30, py + 26, g,
 							0xffffff, 0, 20);
-					String tempS1 = ((int) game.AutoDrink[0]) + "%";
+					String tempS1 = game.AutoDrink[0] + "%";
 					if (game.AutoDrink[0] == 0) {
 						tempS1 = "none";
 					}
@@ -2615,7 +2615,7 @@ public class MainDisp implements Runnable {
 					drawDString("MP restore", decWidth / 2 - px
 							- font.stringWidth("MP restore") / 2 - 30, py + 26, g,
 							0xffffff, 0, 20);
-					String tempS2 = ((int) game.AutoDrink[1]) + "%";
+					String tempS2 = game.AutoDrink[1] + "%";
 					if (game.AutoDrink[1] == 0) {
 						tempS2 = "none";
 					}
@@ -3019,7 +3019,7 @@ public class MainDisp implements Runnable {
 		if (nStatus == STPause) {
 			int i = (decHeight - nLineH * 2) / 2;
 			int[] rect = new int[] { 0, 0, decWidth, decHeight };
-			if (isInRect(rect, (int) nPointX, (int) nPointY))
+			if (isInRect(rect, nPointX, nPointY))
 				nKey = 100;
 			Fin_turnStatus(nKey);
 		}
@@ -3074,7 +3074,7 @@ public class MainDisp implements Runnable {
 		}
 
 		int[] rect = new int[] { x1, y1, x2, y2 };
-		if (isInRect(rect, (int) nPointX, (int) nPointY)) {
+		if (isInRect(rect, nPointX, nPointY)) {
 			keyPressed(KEY_SOFTKEY1);
 
 			GameUI.nUILayer = 1;
@@ -3102,15 +3102,15 @@ public class MainDisp implements Runnable {
 
 			}
 			rect = new int[] { x1, y1, x2, y2 };
-			if (isInRect(rect, (int) nPointX, (int) nPointY)) {
+			if (isInRect(rect, nPointX, nPointY)) {
 				keyPressed(KEY_SOFTKEY2);
 				clearPointer();
 			} else {
 
 				// Callers unpack with np >> 16 and np & 0xFFFF.
-				int a = (int) nPointX;
+				int a = nPointX;
 				a = a << 16;
-				a |= (int) nPointY;
+				a |= nPointY;
 				if (nPoint <= 0) {
 					clearPointer();
 				}
@@ -3255,16 +3255,16 @@ public class MainDisp implements Runnable {
 						// volume as it is.
 						switch (soundLevel) {
 						case 1:
-							volumeControl.setLevel((int) ((100 / 5) * 1));
+							volumeControl.setLevel((100 / 5) * 1);
 							break;
 						case 2:
-							volumeControl.setLevel((int) ((100 / 5) * 2));
+							volumeControl.setLevel((100 / 5) * 2);
 							break;
 						case 3:
-							volumeControl.setLevel((int) ((100 / 5) * 3));
+							volumeControl.setLevel((100 / 5) * 3);
 							break;
 						case 4:
-							volumeControl.setLevel((int) ((100 / 5) * 4));
+							volumeControl.setLevel((100 / 5) * 4);
 							break;
 						case 0:
 							break;
@@ -3282,16 +3282,16 @@ public class MainDisp implements Runnable {
 				if (volumeControl != null) {
 					switch (soundLevel) {
 					case 1:
-						volumeControl.setLevel((int) ((100 / 5) * 1));
+						volumeControl.setLevel((100 / 5) * 1);
 						break;
 					case 2:
-						volumeControl.setLevel((int) ((100 / 5) * 2));
+						volumeControl.setLevel((100 / 5) * 2);
 						break;
 					case 3:
-						volumeControl.setLevel((int) ((100 / 5) * 3));
+						volumeControl.setLevel((100 / 5) * 3);
 						break;
 					case 4:
-						volumeControl.setLevel((int) ((100 / 5) * 4));
+						volumeControl.setLevel((100 / 5) * 4);
 						break;
 					case 0:
 						break;
@@ -3338,16 +3338,16 @@ public class MainDisp implements Runnable {
 				if (volumeControl != null) {
 					switch (soundLevel) {
 					case 1:
-						volumeControl.setLevel((int) ((100 / 5) * 1));
+						volumeControl.setLevel((100 / 5) * 1);
 						break;
 					case 2:
-						volumeControl.setLevel((int) ((100 / 5) * 2));
+						volumeControl.setLevel((100 / 5) * 2);
 						break;
 					case 3:
-						volumeControl.setLevel((int) ((100 / 5) * 3));
+						volumeControl.setLevel((100 / 5) * 3);
 						break;
 					case 4:
-						volumeControl.setLevel((int) ((100 / 5) * 4));
+						volumeControl.setLevel((100 / 5) * 4);
 						break;
 					case 0:
 						break;
