@@ -2045,7 +2045,7 @@ public class MainDisp implements Runnable {
 					KEY_LEFT_ARROW);
 			setPointerRect(1, decWidth / 2 + 50, decHeight / 2 - 22, 75, 50,
 					KEY_RIGHT_ARROW);
-			setPointerRect(2, 0, decHeight - 50, 100, 50, -6);
+			setPointerRect(2, 0, decHeight - 50, 100, 50, KEY_SOFTKEY1);
 			if (np != 0) {
 				int px = (np >> 16);
 				int py = np & 0x0000FFFF;
@@ -2354,7 +2354,7 @@ public class MainDisp implements Runnable {
 		case 2:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 2;
+				nOffset = MOption;
 				PressKey = false;
 			}
 			break;
@@ -2362,7 +2362,7 @@ public class MainDisp implements Runnable {
 		case 3:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 3;
+				nOffset = MHelp;
 				PressKey = false;
 			}
 			break;
@@ -2370,7 +2370,7 @@ public class MainDisp implements Runnable {
 		case 4:
 			if (PressKey) {
 				nStatus = nOldStatus;
-				nOffset = 4;
+				nOffset = MAbout;
 				PressKey = false;
 			}
 			break;
@@ -2387,7 +2387,7 @@ public class MainDisp implements Runnable {
 				PressKey = false;
 				nStatus = nOldStatus;
 				if (nOldStatus == STMenu)
-					nOffset = 1;
+					nOffset = MLoadGame;
 				if (!RmsSave) {
 					// 2 starts a new game and 1 continues a loaded one; other results stay on the
 					// previous screen.
@@ -2528,7 +2528,7 @@ public class MainDisp implements Runnable {
 
 			else {
 				switch (nStatus) {
-				case 0:
+				case STLogo:
 					if (nTimer > 150) {
 						g.setColor(0x263A);
 					} else {
@@ -2541,8 +2541,8 @@ public class MainDisp implements Runnable {
 							(decHeight - bitmap.getHeight()) / 2, 0);
 					break;
 
-				case 1:
-				case 100:
+				case STStart:
+				case STMenu:
 					if (uiImg.size() > 0) {
 						switch (startCover) {
 						case 0:
@@ -2923,7 +2923,7 @@ public class MainDisp implements Runnable {
 		// On the pause screen any key resumes: it is replaced by 100, the value Fin_turnStatus
 		// resumes on.
 		if (nStatus == STPause) {
-			nKey = 100;
+			nKey = KEY_PAUSE;
 			Fin_turnStatus(nKey);
 		}
 	}
@@ -3020,7 +3020,7 @@ public class MainDisp implements Runnable {
 			int i = (decHeight - nLineH * 2) / 2;
 			int[] rect = new int[] { 0, 0, decWidth, decHeight };
 			if (isInRect(rect, nPointX, nPointY))
-				nKey = 100;
+				nKey = KEY_PAUSE;
 			Fin_turnStatus(nKey);
 		}
 	}
@@ -3188,7 +3188,7 @@ public class MainDisp implements Runnable {
 		nMenuLine = (byte) i;
 		nMenuX = px;
 		nMenuY = py;
-		if (nStatus == 100) {
+		if (nStatus == STMenu) {
 			ClearPointerRect();
 			setPointerRect(0, decWidth / 2 - 60, decHeight - 80, 120, 60,
 					KEY_NUM5);
@@ -3246,8 +3246,8 @@ public class MainDisp implements Runnable {
 						Fin_LoadMusic(nIndex);
 					}
 				}
-				// 400: player already started, only the volume is updated
-				if (nplayer[0].getState() == 400) {
+				// player already started: only the volume is updated
+				if (nplayer[0].getState() == Player.STARTED) {
 					VolumeControl volumeControl = (VolumeControl) nplayer[0]
 							.getControl("VolumeControl");
 					if (volumeControl != null) {
@@ -3328,7 +3328,7 @@ public class MainDisp implements Runnable {
 	void playSound2(int nIndex, int nLoopCount) {
 		if (this.bSound) {
 			try {
-				if (nplayer[nIndex - 20].getState() == 400)
+				if (nplayer[nIndex - 20].getState() == Player.STARTED)
 					return;
 				nplayer[nIndex - 20].setLoopCount(nLoopCount);
 
@@ -3371,7 +3371,7 @@ public class MainDisp implements Runnable {
 		if (!Bversion) {
 			MainMIDlet.quitApp();
 		}
-		if (nkey == 100) {
+		if (nkey == KEY_PAUSE) {
 			System.gc();
 			nStatus = nSaveMainStatus;
 			bSleepThread = false;
