@@ -619,9 +619,7 @@ public class MainDisp implements Runnable {
 	 */
 	void drawFrame(Graphics g, short[] data, int px, int py, int nFrame,
 			int nPic, short[] nClip) {
-		int[] nImg = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int[] nImg = nFramePos[data[nFrame % data.length]];
 		// Pieces whose top byte is 0xff carry data rather than an image (see getKeyFrameData) and
 		// are skipped.
 		for (int i = 0; i < nImg.length; i++) {
@@ -860,11 +858,9 @@ public class MainDisp implements Runnable {
 	 * limits it to one piece.
 	 */
 	void getFrameRect(int ox, int oy, int id, short[] clip, int iPic) {
-		int[] nImg = new int[1];
-		nImg[0] = id;
 		short[] temp = new short[4];
 		boolean bSet = false;
-		nImg = nFramePos[nImg[0]];
+		int[] nImg = nFramePos[id];
 		if (nImg.length <= 0)
 			return;
 		for (int i = 0; i < nImg.length; i++) {
@@ -1206,9 +1202,7 @@ public class MainDisp implements Runnable {
 		case 1:
 			short[] data = (short[]) uiMenu.elementAt(1);
 			int i = nFrame % data.length;
-			int[] nImg = new int[1];
-			nImg[0] = data[i];
-			nImg = nFramePos[nImg[0]];
+			int[] nImg = nFramePos[data[i]];
 			if (nImg.length <= 0)
 				return;
 			int id = (nImg[0] >> 20) & 0xfff;
@@ -2696,8 +2690,7 @@ public class MainDisp implements Runnable {
 
 				case STMusic: {
 					
-					int by = 60;
-					int	py = (decHeight - by) / 2;
+					int	py = (decHeight - 60) / 2;
 					
 					drawMusic(g, py);
 					drawUI(g, uiStartMenuA, decWidth / 2, py - 20, 7, 0, null);
@@ -2755,8 +2748,7 @@ public class MainDisp implements Runnable {
 					drawMusic(g, 0);
 
 					nAnimationTime++;
-					int i = nAnimationTime / 3;
-					drawUI(g, uiAnimation, decWidth / 2, decHeight / 2, i, -1,
+					drawUI(g, uiAnimation, decWidth / 2, decHeight / 2, nAnimationTime / 3, -1,
 							null);
 					GameUI.drawCommand(g, "", "Skip", 10, decHeight - 4, 0xFFFFFF);
 					
@@ -2780,8 +2772,7 @@ public class MainDisp implements Runnable {
 						if (nLoadingTime > 1000) {
 							nLoadingTime = 0;
 						}
-						int i1 = (nLoadingTime / 2) % 4;
-						drawUI(g, uiLoading, decWidth / 2, decHeight - 30, i1, -1,
+						drawUI(g, uiLoading, decWidth / 2, decHeight - 30, (nLoadingTime / 2) % 4, -1,
 								null);
 
 						String strLoad = getSubString(strGameData[IDS_MAP],
@@ -3017,7 +3008,6 @@ public class MainDisp implements Runnable {
 		nPointY = (short) y;
 		nPoint = 1;
 		if (nStatus == STPause) {
-			int i = (decHeight - nLineH * 2) / 2;
 			int[] rect = new int[] { 0, 0, decWidth, decHeight };
 			if (isInRect(rect, nPointX, nPointY))
 				nKey = KEY_PAUSE;
@@ -3446,8 +3436,7 @@ public class MainDisp implements Runnable {
 	@Override
 	public void run() {
 		bLoadShow = false;
-		int n = 100;
-		nTimer = n;
+		nTimer = 100;
 		
 		bitmap = BitmapFactory
 				.decodeResource(GameActivity.getInstance().getResources(), R.drawable.logo2);
@@ -3532,9 +3521,7 @@ public class MainDisp implements Runnable {
 				return null;
 			data = (short[]) v.elementAt(1);
 		}
-		int[] nImg = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int[] nImg = nFramePos[data[nFrame % data.length]];
 		if (nImg.length > 0 && nPic <= nImg.length - 1) {
 			int ox = ((nImg[nPic] >> 10) & 0x3ff) - 512;
 			int oy = (nImg[nPic] & 0x3ff) - 512;
@@ -3554,9 +3541,7 @@ public class MainDisp implements Runnable {
 				return null;
 			data = (short[]) v.elementAt(1);
 		}
-		int[] nImg = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int[] nImg = nFramePos[data[nFrame % data.length]];
 		if (nImg.length <= 0)
 			return null;
 		if (npic > nImg.length - 1)
@@ -3718,9 +3703,7 @@ public class MainDisp implements Runnable {
 		if (v.size() < 2)
 			return;
 		short[] data = (short[]) v.elementAt(1);
-		int[] nImg = new int[1];
-		nImg[0] = data[nFrame % data.length];
-		nImg = nFramePos[nImg[0]];
+		int[] nImg = nFramePos[data[nFrame % data.length]];
 		if (nImg.length <= 0)
 			return;
 		for (int i = 0; i < nImg.length; i++) {
