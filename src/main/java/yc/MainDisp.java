@@ -239,15 +239,15 @@ public class MainDisp implements Runnable {
 		if (iCol >= nFmt.length)
 			return 0;
 		// format word: type in bits 0-7, position 8-15, bit offset 16-23, bit count 24-31
-		int nv, id = nFmt[iCol];
+		int nv, nFmtWord = nFmt[iCol];
 		// Example: format word 0x04080301 is type 1, slot 3, offset 8, width 4, so a read returns
 		// (dt[3] >> 8) & 0xF.
-		int iPos = (id >> 8) & 0xff;
-		int iOff = (id >> 16) & 0xff;
-		int iBit = (id >> 24) & 0xff;
+		int iPos = (nFmtWord >> 8) & 0xff;
+		int iOff = (nFmtWord >> 16) & 0xff;
+		int iBit = (nFmtWord >> 24) & 0xff;
 		// Type 0 is a string column; the value travels through strValue[0], and nothing happens
 		// when strValue is null.
-		if ((id & 0xff) == 0) {
+		if ((nFmtWord & 0xff) == 0) {
 			if (strValue != null)
 				if (bSet)
 					((String[]) v.elementAt(i))[iPos] = strValue[0];
@@ -867,14 +867,14 @@ public class MainDisp implements Runnable {
 			if (iPic >= 0 && i != iPic)
 				continue;
 			if (((nImg[i] >> 24) & 0xff) != 0xff) {
-				int i1 = (nImg[i] >> 20) & 0xfff;
+				int spriteId = (nImg[i] >> 20) & 0xfff;
 				int px = ((nImg[i] >> 10) & 0x3ff) - 512;
 				int py = (nImg[i] & 0x3ff) - 512;
 				if (!bSet) {
 					bSet = true;
-					getItemRect(ox + px, oy + py, i1, clip);
+					getItemRect(ox + px, oy + py, spriteId, clip);
 				} else {
-					getItemRect(ox + px, oy + py, i1, temp);
+					getItemRect(ox + px, oy + py, spriteId, temp);
 					if (clip[0] > temp[0])
 						clip[0] = temp[0];
 					if (clip[1] > temp[1])
@@ -1018,10 +1018,10 @@ public class MainDisp implements Runnable {
 	 * Wraps text into lines narrower than w, and '\n' and '$' force a break. offsetW narrows only
 	 * the first line. Mode true measures the line with the font; Mode false estimates, with ASCII
 	 * 1 to 125 taking its width plus 2 and any other character the font height. The character that
-	 * overflows starts the next line. With nDel, markup as in getMaxWidth does not count toward
+	 * overflows starts the next line. With bDel, markup as in getMaxWidth does not count toward
 	 * the width.
 	 */
-	String[] splitString(String strTemp, int w, boolean nDel, int offsetW,
+	String[] splitString(String strTemp, int w, boolean bDel, int offsetW,
 			boolean Mode) {
 		char c;
 		Vector v = new Vector();
@@ -1037,7 +1037,7 @@ public class MainDisp implements Runnable {
 				v.addElement(strLine);
 				strLine = "";
 			} else {
-				if (nDel && (c == '&' || c == '|' || i > 0
+				if (bDel && (c == '&' || c == '|' || i > 0
 						&& strTemp.charAt(i - 1) == '&'))
 					nDelLenght += font.stringWidth(c + "");
 				str = strLine + c;
@@ -1594,7 +1594,7 @@ public class MainDisp implements Runnable {
 			7, 7, 7, 7, 9, 5, 7, 7, 8, 9, 7, 8, 1, 7, 4, 4, 4, 4, 4, 1, 4, 2, 1,
 			1, 4, 9, 9, 9, 9, 1, 4 };
 
-	int num = 0;
+	int nLinkPage = 0;
 
 	Image exitImg = null;
 	Image lastImg = null;
@@ -1976,7 +1976,7 @@ public class MainDisp implements Runnable {
 			break;
 
 		case STLink: {
-			switch (num) {
+			switch (nLinkPage) {
 			case 0:
 
 				// playSound does nothing while bSound is false, so it is raised around the call to
@@ -1994,7 +1994,7 @@ public class MainDisp implements Runnable {
 					exitImg = null;
 
 					System.gc();
-					num = 1;
+					nLinkPage = 1;
 					clearKey();
 					clearPointer();
 				}
@@ -2505,7 +2505,7 @@ public class MainDisp implements Runnable {
 		{
 			g.setFont(font);
 			if (link_show) {
-				switch (num) {
+				switch (nLinkPage) {
 				case 0:
 					if (exitImg != null)
 						g.drawImage(exitImg, 0, 0, 0);
@@ -3150,14 +3150,14 @@ public class MainDisp implements Runnable {
 	 */
 	int getPointerNum(int nPosX, int nPosY, int n, int m, int dpx, int dpy,
 			int nW, int nH, int offx, int offy) {
-		int pinNum = 5;
+		int nMargin = 5;
 		int[] pt = new int[4];
 		for (int i = 0; i < n; i++) {
 			for (int j = 0; j < m; j++) {
-				pt[0] = dpx + offx + j * nW - pinNum;
-				pt[1] = dpy + offy + i * nH - pinNum;
-				pt[2] = pt[0] + nW + pinNum;
-				pt[3] = pt[1] + nH + pinNum;
+				pt[0] = dpx + offx + j * nW - nMargin;
+				pt[1] = dpy + offy + i * nH - nMargin;
+				pt[2] = pt[0] + nW + nMargin;
+				pt[3] = pt[1] + nH + nMargin;
 				if (isInRect(pt, nPosX, nPosY))
 					return i * m + j;
 			}
