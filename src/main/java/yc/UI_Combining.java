@@ -107,10 +107,10 @@ public class UI_Combining extends GameUI {
 			extra = game.disp.vecGetSetData(game.disp.nPotionsData, game.player.nFurnishment[0][4]+game.player.nFMOffset-1, 6, 0, null, false);
 		}
 		if(AddCri > 0){
-			drawAttribute(g, np[0], np[1], ""+(int)((short)(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14+game.player.nEspecial[0]+extra+AddCri+game.player.nSkill[9][1]+(game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0)))+"%@", 17, false);
+			drawAttribute(g, np[0], np[1], ""+(short)(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14+game.player.nEspecial[0]+extra+AddCri+game.player.nSkill[9][1]+(game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0))+"%@", 17, false);
 		}else
 		if(AddCri < 0){
-			drawAttribute(g, np[0], np[1], ""+(int)((short)(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14+game.player.nEspecial[0]+extra+AddCri+game.player.nSkill[9][1]+(game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0)))+"%@", 18, false);
+			drawAttribute(g, np[0], np[1], ""+(short)(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14+game.player.nEspecial[0]+extra+AddCri+game.player.nSkill[9][1]+(game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0))+"%@", 18, false);
 		}else{
 			drawAttribute(g, np[0], np[1], ""+(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14+game.player.nEspecial[0]+extra+game.player.nSkill[9][1]+(game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0))+"%", 14, false);
 		}
@@ -325,7 +325,7 @@ public class UI_Combining extends GameUI {
 			// The popup reserves one extra 40-pixel line for its buttons, so two entries give a
 			// height of 120.
 			short wy = (short)((Button.length+1)*lineH);
-			short nWidth = (short)160;
+			short nWidth = 160;
 			disp.drawFrame(g, MainDisp.decWidth/2-nWidth/2-5, MainDisp.decHeight/2-wy/2, 
 					nWidth+10, wy, 0xe7dfb5, 24, 24, 1, 5, 3);
 			drawButton(g, MainDisp.decWidth/2-nWidth/2, MainDisp.decHeight/2+wy/2, 3);
@@ -350,7 +350,7 @@ public class UI_Combining extends GameUI {
 			}
 		}
 		if(nSelDetailed == 2){
-			short wy = (short)250;
+			short wy = 250;
 			short nWidth = 240;
 			disp.drawFrame(g, MainDisp.decWidth/2-nWidth/2-5, MainDisp.decHeight/2-125, 
 					nWidth+10, wy, 0xe7dfb5, 24, 24, 1, 5, 3);
@@ -409,7 +409,7 @@ public class UI_Combining extends GameUI {
 		if(!game.player.CombineGuide && !game.player.PetGuide){
 			disp.ClearPointerRect();
 			getSetTempGoods(3, nGoodsType);
-			nGoodsTotal = getTotalGoods((byte)0);
+			nGoodsTotal = getTotalGoods(0);
 			short[] np;
 			if(nPoint != 0){
 				// The tap position arrives packed, x in the high 16 bits and y in the low 16.
@@ -456,7 +456,7 @@ public class UI_Combining extends GameUI {
 								nGoodsType = (short)i;
 								nGoodsSel = 0;
 								getSetTempGoods(3, nGoodsType);
-								nGoodsTotal = getTotalGoods((byte)0);
+								nGoodsTotal = getTotalGoods(0);
 								hKey = true;
 							}
 						}
@@ -497,7 +497,7 @@ public class UI_Combining extends GameUI {
 						disp.clearPointer();
 						byte lineH = 40;
 						short wy = (short)((Button.length+1)*lineH);
-						short nWidth = (short)160;
+						short nWidth = 160;
 						disp.setPointerRect(0, MainDisp.decWidth/2-nWidth/2, 
 								MainDisp.decHeight/2+wy/2-25, 40, 40, -6);
 						disp.setPointerRect(1, MainDisp.decWidth/2+nWidth/2-40, 
@@ -516,7 +516,7 @@ public class UI_Combining extends GameUI {
 					}else
 					if(nSelDetailed == 2){
 						disp.clearPointer();
-						short nWidth = (short)240;
+						short nWidth = 240;
 						disp.setPointerRect(0, 
 								(MainDisp.decWidth>>1)-38, 
 								MainDisp.decHeight/2+125-27, 
@@ -556,7 +556,7 @@ public class UI_Combining extends GameUI {
 				MoveTime = 0;
 				nUILayer = 1;
 				getSetTempGoods(3, nGoodsType);
-				nGoodsTotal = getTotalGoods((byte)0);
+				nGoodsTotal = getTotalGoods(0);
 			}else
 			if(nSelDetailed == 0){ 
 				if(nUIStatus == 0){
@@ -647,7 +647,7 @@ public class UI_Combining extends GameUI {
 					MoveTime = 0;
 	        		nUILayer = 1;
 	        		getSetTempGoods(3, nGoodsType);
-	        		nGoodsTotal = getTotalGoods((byte)0);
+	        		nGoodsTotal = getTotalGoods(0);
 	        	}
 			}else{
 				if(nSelDetailed == 0){
@@ -661,7 +661,7 @@ public class UI_Combining extends GameUI {
 			        	}else{
 			        		nGoodsType = (short)MainDisp.runLRUD(nGoodsType, 9, nKey, 5);
 			        		getSetTempGoods(3, nGoodsType);
-			        		nGoodsTotal = getTotalGoods((byte)0);
+			        		nGoodsTotal = getTotalGoods(0);
 			        	}
 		        	break;
 		        	case 1:
@@ -670,7 +670,7 @@ public class UI_Combining extends GameUI {
 			        		nUIStatus = 0;
 			        		nGoodsSel = 0;
 			        		getSetTempGoods(3, nGoodsType);
-			        		nGoodsTotal = getTotalGoods((byte)0);
+			        		nGoodsTotal = getTotalGoods(0);
 			        	}else{
 			        		// Row count rounded up, as in drawUI.
 			        		int ta = nGoodsTotal/nByteDataWH[0] + ((nGoodsTotal%nByteDataWH[0]+(nByteDataWH[0]-1))/nByteDataWH[0]);
@@ -706,7 +706,7 @@ public class UI_Combining extends GameUI {
 				if(nGoodsType == 0) nGoodsType = 8;
 				else nGoodsType --;
 				getSetTempGoods(3, nGoodsType);
-				nGoodsTotal = getTotalGoods((byte)0);
+				nGoodsTotal = getTotalGoods(0);
 				nGoodsSel = 0;
 				disp.clearKey();
 			}
@@ -718,7 +718,7 @@ public class UI_Combining extends GameUI {
 				if(nGoodsType == 8) nGoodsType = 0;
 				else nGoodsType ++;
 				getSetTempGoods(3, nGoodsType);
-				nGoodsTotal = getTotalGoods((byte)0);
+				nGoodsTotal = getTotalGoods(0);
 				nGoodsSel = 0;
 				disp.clearKey();
 			}
