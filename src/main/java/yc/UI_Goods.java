@@ -267,8 +267,8 @@ public class UI_Goods extends GameUI {
 		
 		//goods grid
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 14);
-		int tpx1 = (int)np[0];
-		int tpy1 = (int)np[1];
+		int tpx1 = np[0];
+		int tpy1 = np[1];
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 15);
 		nX = nByteDataWH[2];
 		nY = nByteDataWH[2];
@@ -337,13 +337,13 @@ public class UI_Goods extends GameUI {
 		// The scrollbar appears only beyond one page, with the thumb offset from 0 to 54 px. For 3
 		// pages the middle one gives 54/2*1 = 27.
 		if (nC > nByteDataWH[0]*nByteDataWH[1]) {
-			nX = (int)((nGoodsTotal)/(nByteDataWH[0]*nByteDataWH[1]));
+			nX = (nGoodsTotal)/(nByteDataWH[0]*nByteDataWH[1]);
 			if (iBase/(nLine*nXW) == 0)
 				nY = 0;
 			else if (iBase/(nLine*nXW) == nX-1) {
 				nY = 54;
 			} else
-				nY = (int)(54/(nX-1))*(iBase/(nLine*nXW));
+				nY = (54/(nX-1))*(iBase/(nLine*nXW));
 			disp.drawUI(g, disp.uiSTStatus, np[0]-27, np[1]-82, 12, 0, null);
 			disp.drawUI(g, disp.uiSTStatus, np[0]-27, np[1]-82, 12, 1, null);
 			disp.drawUI(g, disp.uiSTStatus, np[0]-27, np[1]-82, 12, 2, null);
@@ -495,7 +495,7 @@ public class UI_Goods extends GameUI {
 			byte lineH = 40;
 			// One row per button plus one for the bottom buttons.
 			short wy = (short) ((Button.length+1)*lineH);
-    		short nWidth = (short)160;
+    		short nWidth = 160;
 			disp.drawFrame(g, MainDisp.decWidth/2 - nWidth / 2 - 5,
 					MainDisp.decHeight/2-(wy)/2, nWidth+10,wy
 					,0xe7dfb5,24,24,1,5,3);
@@ -510,7 +510,7 @@ public class UI_Goods extends GameUI {
 			for (i = 0; i < Button.length; i++) {
 				disp.drawUI(g, disp.uiSTRole, MainDisp.decWidth/2,
 						MainDisp.decHeight/2-(wy)/2 + offY + 3 +i*lineH+10, 22, 
-						(int)Button[i],null);
+						Button[i],null);
 				if (i == nGoodsSelY){
 					pointerX = MainDisp.decWidth/2+6 ;
 					pointerY = MainDisp.decHeight/2-(wy)/2+offY+i*lineH+6;
@@ -526,7 +526,7 @@ public class UI_Goods extends GameUI {
 		if(nSelDetailed == 2)
     	{
 			short wy = 250;
-    		short nWidth = (short)240;
+    		short nWidth = 240;
 			disp.drawFrame(g, MainDisp.decWidth/2 - nWidth / 2 - 5,
     				MainDisp.decHeight/2-(wy)/2, nWidth+10,wy,
     				0xe7dfb5,24,24,1,5,3);
@@ -610,7 +610,7 @@ public class UI_Goods extends GameUI {
 			byte HoleNum = 0;
 			HoleNum = (byte)(checkHole((nUIStatus == 1 ? nTempGoods[nGoodsSel][0] : game.player.nShortData[15+nGoodsType]-1))+HoleNum);
 			
-    		short dwidth = (short)420;
+    		short dwidth = 420;
     		disp.drawFrame(g, MainDisp.decWidth/2 - dwidth / 2 - 5,
     					MainDisp.decHeight/2-wy/2, dwidth+10, wy,
     					0xe7dfb5, 24, 24, 1, 5, 3);
@@ -664,7 +664,7 @@ public class UI_Goods extends GameUI {
 		if(nSelDetailed == 4)
     	{
 			short wy = 105;
-    		short dwidth = (short)420;
+    		short dwidth = 420;
     		disp.drawFrame(g, MainDisp.decWidth/2 - dwidth / 2 - 5,
     					MainDisp.decHeight/2-wy/2, dwidth+10, wy,
     					0xe7dfb5, 24, 24, 1, 5, 3);
@@ -710,7 +710,7 @@ public class UI_Goods extends GameUI {
     	{
 			byte lineH = 35;
 			short wy = 210;
-    		short dwidth = (short)420;
+    		short dwidth = 420;
     		disp.drawFrame(g, MainDisp.decWidth/2 - dwidth / 2 - 5,
     					MainDisp.decHeight/2-wy/2, dwidth+10, wy,
     					0xe7dfb5,24,24,1,5,3);
@@ -768,13 +768,13 @@ public class UI_Goods extends GameUI {
     	{
 			byte lineH = 35;
 			short wy = 210;
-	    	short dwidth = (short)420;
+	    	short dwidth = 420;
 	    	disp.drawFrame(g, MainDisp.decWidth/2 - dwidth / 2 - 5, MainDisp.decHeight/2-wy/2,
 					dwidth+10, wy, 0xe7dfb5, 24, 24, 1, 5, 3);
 	    	disp.RectX = MainDisp.decWidth/2 - dwidth / 2;
 	    	disp.RectY = MainDisp.decHeight/2-wy/2+4;
 	    	disp.RectW = dwidth;
-	    	disp.RectH = (int) (disp.nLineH+4);
+	    	disp.RectH = disp.nLineH+4;
 	    	
 	    	if(game.player.HadJuanZhouNum != 0)
 	    	{
@@ -829,13 +829,13 @@ public class UI_Goods extends GameUI {
     	{
 			byte lineH = 35;
 			short wy = 210;
-	    	short dwidth = (short)420;
+	    	short dwidth = 420;
 	    	disp.drawFrame(g, MainDisp.decWidth/2 - dwidth / 2 - 5, MainDisp.decHeight/2-wy/2,
 					dwidth+10, wy, 0xffe9bd, 24, 24, 1, 5, 3);
 	    	disp.RectX = MainDisp.decWidth/2 - dwidth / 2;
 	    	disp.RectY = MainDisp.decHeight/2-wy/2+4;
 	    	disp.RectW = dwidth;
-	    	disp.RectH = (int) (disp.nLineH+4);
+	    	disp.RectH = disp.nLineH+4;
 	    	
 	    	if(game.player.HadJingLianNum != 0)
 	    	{
@@ -1019,7 +1019,7 @@ public class UI_Goods extends GameUI {
 				disp.clearPointer();
 				byte lineH = 40;
 				short wy = (short) ((Button.length+1)*lineH);
-	    		short nWidth = (short)160;
+	    		short nWidth = 160;
 	    		disp.setPointerRect(0, MainDisp.decWidth/2-(nWidth)/2, MainDisp.decHeight/2+(wy)/2-40, 40, 40, -6);
 				disp.setPointerRect(1, MainDisp.decWidth/2+(nWidth)/2-40, MainDisp.decHeight/2+(wy)/2-40, 40, 40, 4);
 				nKey = disp.PointerArea(px,py);
@@ -1036,7 +1036,7 @@ public class UI_Goods extends GameUI {
 			}
 			else if(nSelDetailed == 2){
 				disp.clearPointer();
-				short dwidth = (short)240;
+				short dwidth = 240;
 	    		disp.setPointerRect(0, (MainDisp.decWidth >> 1)-18, MainDisp.decHeight/2+125-27, 21, 21, 50);
 				disp.setPointerRect(1, (MainDisp.decWidth >> 1)+2, MainDisp.decHeight/2+125-27, 21, 21, 56);
 				disp.setPointerRect(2, MainDisp.decWidth/2+dwidth/2-40, MainDisp.decHeight/2+125-40, 40, 40, 4);
@@ -1051,7 +1051,7 @@ public class UI_Goods extends GameUI {
 	    		byte HoleNum = 0;
 				HoleNum = (byte)(checkHole((nUIStatus == 1 ? nTempGoods[nGoodsSel][0] : game.player.nShortData[15+nGoodsType]-1))+HoleNum);
 				
-				short dwidth = (short)240;
+				short dwidth = 240;
 	    		int newdw = 20;
 	    		short X = (short)(MainDisp.decWidth/2 - dwidth / 2 + newdw-18);
 	    		short Y = (short)(MainDisp.decHeight/2 - 87 + newdw+5-18);
@@ -1078,7 +1078,7 @@ public class UI_Goods extends GameUI {
 				
 				disp.setPointerRect(0, dx+197, dy+192, 38, 38, -6);
 				disp.setPointerRect(1, dx+403, dy+192, 38, 38, 4);
-				disp.setPointerRect(2, dx+201, dy+133, 38, 38, (int) 23);
+				disp.setPointerRect(2, dx+201, dy+133, 38, 38, 23);
 				nKey = disp.PointerArea(px,py);
 				
 	    	}else if(nSelDetailed == 5 || nSelDetailed == 6 || nSelDetailed == 7)
