@@ -194,8 +194,7 @@ public class UI_Combining extends GameUI {
 		int offy = (2*(np[1]-tpy-(nByteDataWH[1]-1)*dh-16))/4;
 		// Row count rounded up. 25 goods over 8 columns gives 3 + (1+7)/8 = 4 rows; 24 goods gives
 		// exactly 3.
-		int total = nGoodsTotal/iCol + ((nGoodsTotal%iCol+(iCol-1))/iCol);
-		int nLine = total;
+		int nLine = nGoodsTotal/iCol + ((nGoodsTotal%iCol+(iCol-1))/iCol);
 		if(nLine > nByteDataWH[1]) nLine = nByteDataWH[1];
 		// First index of the page that holds the selection. With 24 cells per page, nGoodsSel 30
 		// gives a page start of 24.
@@ -471,8 +470,7 @@ public class UI_Combining extends GameUI {
 							nKey = disp.PointerArea(px, py);
 							if(nKey == 0){
 								int iCol = nByteDataWH[0];
-								int total = nGoodsTotal/iCol + ((nGoodsTotal%iCol+(iCol-1))/iCol);
-								int nLine = total;
+								int nLine = nGoodsTotal/iCol + ((nGoodsTotal%iCol+(iCol-1))/iCol);
 								if(nLine > nByteDataWH[1]) nLine = nByteDataWH[1];
 								int iBase = nGoodsSel/(nLine*iCol)*(nLine*iCol);
 								// The hit test covers only the visible page; iBase is added to
@@ -1052,8 +1050,7 @@ public class UI_Combining extends GameUI {
 					}
 				}
 			}else if(needItem[j][0] == 2){ // item material
-				short id = needItem[j][1];
-				deleteItem(game.player.nGoodsOffset + id, needItem[j][3], -needItem[j][2], 0, 0, 0, 0, 0, 0, 0);
+				deleteItem(game.player.nGoodsOffset + needItem[j][1], needItem[j][3], -needItem[j][2], 0, 0, 0, 0, 0, 0, 0);
 			}else if(needItem[j][0] == 3){ // potion material
 				deleteItem(needItem[j][1], needItem[j][3], -needItem[j][2], 0, 0, 0, 0, 0, 0, 0);
 			}
