@@ -285,8 +285,7 @@ public class UI_Goods extends GameUI {
 		
 		int iCol = nXW;
 		// The row count is rounded up: 24 items gives 3, 25 gives 4.
-		int total = (nGoodsTotal/iCol+(((nGoodsTotal%iCol)+(iCol-1))/iCol));
-		int nLine = total;
+		int nLine = (nGoodsTotal/iCol+(((nGoodsTotal%iCol)+(iCol-1))/iCol));
 		if (nLine > nYH)
 			nLine = nYH;
 		 
@@ -333,10 +332,9 @@ public class UI_Goods extends GameUI {
 		int pointerX = tpx;
 		int pointerY = tpy;
 		//draw scrollbar
-		int nC = nGoodsTotal;
 		// The scrollbar appears only beyond one page, with the thumb offset from 0 to 54 px. For 3
 		// pages the middle one gives 54/2*1 = 27.
-		if (nC > nByteDataWH[0]*nByteDataWH[1]) {
+		if (nGoodsTotal > nByteDataWH[0]*nByteDataWH[1]) {
 			nX = (nGoodsTotal)/(nByteDataWH[0]*nByteDataWH[1]);
 			if (iBase/(nLine*nXW) == 0)
 				nY = 0;
@@ -588,8 +586,7 @@ public class UI_Goods extends GameUI {
 			itemInfo = disp.splitString(getItemName(nUIStatus == 1 ? nGoodsSel : nGoodsType)+"："+"\n"
 					+getItemInfo(nUIStatus == 1 ? nGoodsSel : nGoodsType)+temp, 
 					nWidth-10, false, 0, true);
-			Dialog dialog = Dialog.getInstance(game);
-			dialog.drawMessage(g, MainDisp.decWidth/2 - nWidth / 2 + 5,
+			Dialog.getInstance(game).drawMessage(g, MainDisp.decWidth/2 - nWidth / 2 + 5,
     				MainDisp.decHeight/2-125+offY, nWidth-10,228-offY,
     				itemInfo, nOffset, null,  0xffffff, 0, false);
 			
@@ -991,8 +988,7 @@ public class UI_Goods extends GameUI {
 						nKey = disp.PointerArea(px,py);
 						if( nKey == 0){
 							int iCol = nByteDataWH[0];
-							int total = (nGoodsTotal/iCol+(((nGoodsTotal%iCol)+(iCol-1))/iCol));
-							int nLine = total;
+							int nLine = (nGoodsTotal/iCol+(((nGoodsTotal%iCol)+(iCol-1))/iCol));
 							if (nLine > nByteDataWH[1])
 								nLine = nByteDataWH[1];
 							// getPointerNum returns a cell within the visible page. iBase turns it
@@ -1472,8 +1468,7 @@ public class UI_Goods extends GameUI {
 					offloadItem(temp[0], temp[3],
 							1, temp[1]);
 				}
-				Dialog dialog = Dialog.getInstance(game);
-				dialog.alert(game.StrWords[102]+strTxtZA[0], null, 
+				Dialog.getInstance(game).alert(game.StrWords[102]+strTxtZA[0], null, 
 						2);
 				MoveStr = 0;
 				MoveTime = 0;
@@ -1535,8 +1530,7 @@ public class UI_Goods extends GameUI {
 			break;
 		case 9: //Delete
 			{
-				Dialog dialog = Dialog.getInstance(game);
-				if(dialog.ask(game.StrWords[91], 0))
+				if(Dialog.getInstance(game).ask(game.StrWords[91], 0))
 				{
 					// The third argument is the stack count negated, where Use passes -1. Fields 4
 					// to 9 are passed as well.
