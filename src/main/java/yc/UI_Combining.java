@@ -419,13 +419,13 @@ public class UI_Combining extends GameUI {
 				tpx = np[0];
 				tpy = np[1];
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
-				disp.setPointerRect(0, tpx, np[1]-80, 80, 80, -6);
-				disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, 4);
+				disp.setPointerRect(0, tpx, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px, py);
 				PointBar(px, py);
 				if(nUILayer == 0){
 					// In layer 0, a tap anywhere in the central 640x280 area counts as confirm.
-					disp.setPointerRect(2, MainDisp.decWidth/2-320, MainDisp.decHeight/2-140, 640, 280, -6);
+					disp.setPointerRect(2, MainDisp.decWidth/2-320, MainDisp.decHeight/2-140, 640, 280, MainDisp.KEY_SOFTKEY1);
 					nKey = disp.PointerArea(px, py);
 				}else{
 					if(nSelDetailed == 0){
@@ -464,8 +464,8 @@ public class UI_Combining extends GameUI {
 							tpx = np[0];
 							tpy = np[1];
 							np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 28);
-							disp.setPointerRect(2, tpx-16, tpy-12, 32, 24, 49);
-							disp.setPointerRect(3, np[0]-16, np[1]-12, 32, 24, 51);
+							disp.setPointerRect(2, tpx-16, tpy-12, 32, 24, MainDisp.KEY_NUM1);
+							disp.setPointerRect(3, np[0]-16, np[1]-12, 32, 24, MainDisp.KEY_NUM3);
 							np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 14);
 							nKey = disp.PointerArea(px, py);
 							if(nKey == 0){
@@ -481,7 +481,7 @@ public class UI_Combining extends GameUI {
 				            			// Tapping the cell that is already selected acts as
 				            			// confirm (53).
 				            			if(nc+iBase == nGoodsSel && nUIStatus == 1){
-				            				nKey = 53;
+				            				nKey = MainDisp.KEY_NUM5;
 				            			}
 				            			nGoodsSel = (short)(nc+iBase);
 				            			nUIStatus = 1;
@@ -497,9 +497,9 @@ public class UI_Combining extends GameUI {
 						short wy = (short)((Button.length+1)*lineH);
 						short nWidth = 160;
 						disp.setPointerRect(0, MainDisp.decWidth/2-nWidth/2, 
-								MainDisp.decHeight/2+wy/2-25, 40, 40, -6);
+								MainDisp.decHeight/2+wy/2-25, 40, 40, MainDisp.KEY_SOFTKEY1);
 						disp.setPointerRect(1, MainDisp.decWidth/2+nWidth/2-40, 
-								MainDisp.decHeight/2+wy/2-25, 40, 40, 4);
+								MainDisp.decHeight/2+wy/2-25, 40, 40, MainDisp.KEY_SOFTKEY2);
 						nKey = disp.PointerArea(px, py);
 						int nc = disp.getPointerNum(px, py, 
 								Button.length, 1, MainDisp.decWidth/2-nWidth/2-5, 
@@ -508,7 +508,7 @@ public class UI_Combining extends GameUI {
 						if(nc != -1){
 							// The same applies to popup entries: a second tap on one entry
 							// confirms it.
-							if(nc == nGoodsSelY) nKey = 53;
+							if(nc == nGoodsSelY) nKey = MainDisp.KEY_NUM5;
 							nGoodsSelY = (short)nc;
 						}
 					}else
@@ -518,15 +518,15 @@ public class UI_Combining extends GameUI {
 						disp.setPointerRect(0, 
 								(MainDisp.decWidth>>1)-38, 
 								MainDisp.decHeight/2+125-27, 
-								41, 21, 50);
+								41, 21, MainDisp.KEY_NUM2);
 						disp.setPointerRect(1, 
 								(MainDisp.decWidth>>1)+2, 
 								MainDisp.decHeight/2+125-27, 
-								41, 21, 56);
+								41, 21, MainDisp.KEY_NUM8);
 						disp.setPointerRect(2, 
 								MainDisp.decWidth/2+nWidth/2-40, 
 								MainDisp.decHeight/2+125-40, 
-								40, 40, 4);
+								40, 40, MainDisp.KEY_SOFTKEY2);
 						nKey = disp.PointerArea(px, py);
 					}
 				}
@@ -536,9 +536,9 @@ public class UI_Combining extends GameUI {
 		switch(nKey){
 		// Confirm does one of four things: it enters layer 1 from layer 0, moves from the tabs
 		// into the grid, opens the popup on a recipe, or runs the chosen popup entry.
-		case -6:
-		case 23:
-		case 53:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			AddDot = 0;
 			AddFreeze = 0;
 			AddStun = 0;
@@ -583,7 +583,7 @@ public class UI_Combining extends GameUI {
             }
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			AddDot = 0;
 			AddFreeze = 0;
 			AddStun = 0;
@@ -619,14 +619,14 @@ public class UI_Combining extends GameUI {
 		    }
 			disp.clearKey();
 			break;
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
 			AddDot = 0;
 			AddFreeze = 0;
 			AddStun = 0;
@@ -638,9 +638,9 @@ public class UI_Combining extends GameUI {
 			AddMp = 0;
 			AddHp = 0;
 			if(nUILayer == 0){
-				if(nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54)
+				if(nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6)
 					InterfaceSwitch(nKey, nDrawClass);
-	        	if(nKey == 20 || nKey == 56){
+	        	if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8){
 	        		MoveStr = 0;
 					MoveTime = 0;
 	        		nUILayer = 1;
@@ -653,7 +653,7 @@ public class UI_Combining extends GameUI {
 					MoveTime = 0;
 		        	switch(nUIStatus){
 		        	case 0:
-			        	if(nKey == 20 || nKey == 56){
+			        	if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8){
 			        		nUIStatus = 1;
 		        			nGoodsSel = 0;
 			        	}else{
@@ -664,7 +664,7 @@ public class UI_Combining extends GameUI {
 		        	break;
 		        	case 1:
 		        		// Moving up from the first grid row returns to the tabs.
-		        		if(nGoodsSel < nByteDataWH[0] && (nKey == 19 || nKey == 50)){
+		        		if(nGoodsSel < nByteDataWH[0] && (nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2)){
 			        		nUIStatus = 0;
 			        		nGoodsSel = 0;
 			        		getSetTempGoods(3, nGoodsType);
@@ -691,12 +691,12 @@ public class UI_Combining extends GameUI {
         	disp.clearKey();
         	break;
 
-		case 48:
+		case MainDisp.KEY_NUM0:
 			// Key 48 crafts the selected recipe directly, without the popup.
 			if(nUILayer == 1 && nUIStatus == 1 && nSelDetailed == 0 && nTempGoods != null && nGoodsSel < nTempGoods.length)
 				combine();
 		break;
-		case 49:
+		case MainDisp.KEY_NUM1:
 			if(nUILayer == 1 && nSelDetailed == 0){
 				MoveStr = 0;
 				MoveTime = 0;
@@ -709,7 +709,7 @@ public class UI_Combining extends GameUI {
 				disp.clearKey();
 			}
 			break;
-		case 51:
+		case MainDisp.KEY_NUM3:
 			if(nUILayer == 1 && nSelDetailed == 0){
 				MoveStr = 0;
 				MoveTime = 0;
