@@ -924,13 +924,13 @@ public class UI_Goods extends GameUI {
 			short tpx = np[0];
 			short tpy = np[1];
 			np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
-			disp.setPointerRect(0, tpx, np[1]-80, 80, 80, -6);
-			disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, 4);
+			disp.setPointerRect(0, tpx, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY2);
 			nKey = disp.PointerArea(px,py);
 			PointBar(px, py);
 			
 			if (nUILayer == 0) {
-				disp.setPointerRect(2, MainDisp.decWidth/2-320, MainDisp.decHeight/2-140, 640, 280, -6);
+				disp.setPointerRect(2, MainDisp.decWidth/2-320, MainDisp.decHeight/2-140, 640, 280, MainDisp.KEY_SOFTKEY1);
 				nKey = disp.PointerArea(px,py);
 			} else	if (nSelDetailed == 0) {
 				AddDot = 0;
@@ -961,7 +961,7 @@ public class UI_Goods extends GameUI {
 							// A second tap on the already selected slot becomes 53, which the
 							// switch handles together with -6 and 23.
 							if (i == nGoodsType && nUIStatus == 0) {
-								nKey = 53;
+								nKey = MainDisp.KEY_NUM5;
 							}
 							nUIStatus = 0;
 							nGoodsType = (short)i;
@@ -977,12 +977,12 @@ public class UI_Goods extends GameUI {
 						short tpx1 = np[0];
 						short tpy1 = np[1];
 						np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 28);
-						disp.setPointerRect(0, tpx1-16, tpy1-12, 32, 24, 49);
-						disp.setPointerRect(1, np[0]-16, np[1]-12, 32, 24, 51);
+						disp.setPointerRect(0, tpx1-16, tpy1-12, 32, 24, MainDisp.KEY_NUM1);
+						disp.setPointerRect(1, np[0]-16, np[1]-12, 32, 24, MainDisp.KEY_NUM3);
 						
 						np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 15);
-						disp.setPointerRect(2, np[0]-36, np[1]-102, 25, 25, 50);
-						disp.setPointerRect(3, np[0]-36, np[1]-12, 25, 25, 56);
+						disp.setPointerRect(2, np[0]-36, np[1]-102, 25, 25, MainDisp.KEY_NUM2);
+						disp.setPointerRect(3, np[0]-36, np[1]-12, 25, 25, MainDisp.KEY_NUM8);
 						
 						np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 14);
 						nKey = disp.PointerArea(px,py);
@@ -1001,7 +1001,7 @@ public class UI_Goods extends GameUI {
 									// A second tap on the selected cell confirms, the same way as
 									// for slots.
 									if (nc+iBase == nGoodsSel && nUIStatus == 1) {
-										nKey = 53;
+										nKey = MainDisp.KEY_NUM5;
 									}
 									nGoodsSel = (short)(nc+iBase);
 									nUIStatus = 1;
@@ -1016,8 +1016,8 @@ public class UI_Goods extends GameUI {
 				byte lineH = 40;
 				short wy = (short) ((Button.length+1)*lineH);
 	    		short nWidth = 160;
-	    		disp.setPointerRect(0, MainDisp.decWidth/2-(nWidth)/2, MainDisp.decHeight/2+(wy)/2-40, 40, 40, -6);
-				disp.setPointerRect(1, MainDisp.decWidth/2+(nWidth)/2-40, MainDisp.decHeight/2+(wy)/2-40, 40, 40, 4);
+	    		disp.setPointerRect(0, MainDisp.decWidth/2-(nWidth)/2, MainDisp.decHeight/2+(wy)/2-40, 40, 40, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, MainDisp.decWidth/2+(nWidth)/2-40, MainDisp.decHeight/2+(wy)/2-40, 40, 40, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px,py);
 				int nc = disp.getPointerNum(px, py, Button.length, 1
 						, MainDisp.decWidth/2-nWidth / 2 - 5,
@@ -1025,7 +1025,7 @@ public class UI_Goods extends GameUI {
 				if(nc != -1)
 				{
 					if (nc == nGoodsSelY){
-						nKey = 53;
+						nKey = MainDisp.KEY_NUM5;
 					}
 					nGoodsSelY = (short)nc;
 				}
@@ -1033,9 +1033,9 @@ public class UI_Goods extends GameUI {
 			else if(nSelDetailed == 2){
 				disp.clearPointer();
 				short dwidth = 240;
-	    		disp.setPointerRect(0, (MainDisp.decWidth >> 1)-18, MainDisp.decHeight/2+125-27, 21, 21, 50);
-				disp.setPointerRect(1, (MainDisp.decWidth >> 1)+2, MainDisp.decHeight/2+125-27, 21, 21, 56);
-				disp.setPointerRect(2, MainDisp.decWidth/2+dwidth/2-40, MainDisp.decHeight/2+125-40, 40, 40, 4);
+	    		disp.setPointerRect(0, (MainDisp.decWidth >> 1)-18, MainDisp.decHeight/2+125-27, 21, 21, MainDisp.KEY_NUM2);
+				disp.setPointerRect(1, (MainDisp.decWidth >> 1)+2, MainDisp.decHeight/2+125-27, 21, 21, MainDisp.KEY_NUM8);
+				disp.setPointerRect(2, MainDisp.decWidth/2+dwidth/2-40, MainDisp.decHeight/2+125-40, 40, 40, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px,py);
 			}
 			else if (nSelDetailed == 3)
@@ -1052,14 +1052,14 @@ public class UI_Goods extends GameUI {
 	    		short X = (short)(MainDisp.decWidth/2 - dwidth / 2 + newdw-18);
 	    		short Y = (short)(MainDisp.decHeight/2 - 87 + newdw+5-18);
 	    		
-	    		disp.setPointerRect(0, dx+197, dy+227, 38, 38, -6);
-				disp.setPointerRect(1, dx+403, dy+227, 38, 38, 4);
+	    		disp.setPointerRect(0, dx+197, dy+227, 38, 38, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, dx+403, dy+227, 38, 38, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px,py);
 				int nc = disp.getPointerNum(px, py, HoleNum, 1, X,Y, 35, 35, 0, 0);
 				if(nc != -1)
 				{
 					if (nc == nGoodsSelX){
-						nKey = 53;
+						nKey = MainDisp.KEY_NUM5;
 					}
 					nGoodsSelX = (short)nc;
 				}
@@ -1072,9 +1072,9 @@ public class UI_Goods extends GameUI {
 	    		
 	    		disp.clearPointer();
 				
-				disp.setPointerRect(0, dx+197, dy+192, 38, 38, -6);
-				disp.setPointerRect(1, dx+403, dy+192, 38, 38, 4);
-				disp.setPointerRect(2, dx+201, dy+133, 38, 38, 23);
+				disp.setPointerRect(0, dx+197, dy+192, 38, 38, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(1, dx+403, dy+192, 38, 38, MainDisp.KEY_SOFTKEY2);
+				disp.setPointerRect(2, dx+201, dy+133, 38, 38, MainDisp.KEY_SOFTKEY3);
 				nKey = disp.PointerArea(px,py);
 				
 	    	}else if(nSelDetailed == 5 || nSelDetailed == 6 || nSelDetailed == 7)
@@ -1083,19 +1083,19 @@ public class UI_Goods extends GameUI {
 	    		int dy = (MainDisp.decHeight-360)/2;
 	    		
 	    		disp.clearPointer();
-	    		disp.setPointerRect(0, dx+298, dy+258, 22, 22, 50);
-				disp.setPointerRect(1, dx+323, dy+258, 22, 22, 56);
-				disp.setPointerRect(2, dx+197, dy+244, 38, 38, -6);
-				disp.setPointerRect(3, dx+403, dy+244, 38, 38, 4);
+	    		disp.setPointerRect(0, dx+298, dy+258, 22, 22, MainDisp.KEY_NUM2);
+				disp.setPointerRect(1, dx+323, dy+258, 22, 22, MainDisp.KEY_NUM8);
+				disp.setPointerRect(2, dx+197, dy+244, 38, 38, MainDisp.KEY_SOFTKEY1);
+				disp.setPointerRect(3, dx+403, dy+244, 38, 38, MainDisp.KEY_SOFTKEY2);
 				nKey = disp.PointerArea(px,py);
 	    	}
 		}
 		}
 
 		switch (nKey) {
-		case -6:
-		case 53:
-		case 23:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_NUM5:
+		case MainDisp.KEY_SOFTKEY3:
 			AddDot = 0;
 			AddFreeze = 0;
 			AddStun = 0;
@@ -1218,7 +1218,7 @@ public class UI_Goods extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 4: //back
+		case MainDisp.KEY_SOFTKEY2: //back
 			AddDot = 0;
 			AddFreeze = 0;
 			AddStun = 0;
@@ -1260,14 +1260,14 @@ public class UI_Goods extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 22:
-		case 21:
-		case 52:
-		case 54:
-		case 20:
-		case 56:
-		case 50:
-		case 19:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_NUM8:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_UP_ARROW:
 			AddDot = 0;
 			AddFreeze = 0;
 			AddStun = 0;
@@ -1280,10 +1280,10 @@ public class UI_Goods extends GameUI {
 			AddHp = 0;
 			if(nUILayer == 0)
 			{
-				if (nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54){
+				if (nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6){
 					InterfaceSwitch(nKey, nDrawClass);
 				}
-				if(nKey == 20 || nKey == 56)
+				if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8)
 				{
 					MoveStr = 0;
 					MoveTime = 0;
@@ -1299,7 +1299,7 @@ public class UI_Goods extends GameUI {
         		MoveTime = 0;
         		switch (nUIStatus) {
         		case 0:
-        			if (nKey == 20 || nKey == 56) {
+        			if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
         				nUIStatus = 1;
         				nGoodsSel = 0;
         			} else {
@@ -1313,7 +1313,7 @@ public class UI_Goods extends GameUI {
 					// Up from the top row, where nGoodsSel is below the column count, returns to
 					// the slots.
 					if (nGoodsSel < nByteDataWH[0]
-							&& (nKey == 19 || nKey == 50)) {
+							&& (nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2)) {
 						nUIStatus = 0;
 						nGoodsSel = 0;
 						getSetTempGoods(2, nGoodsType);
@@ -1381,7 +1381,7 @@ public class UI_Goods extends GameUI {
         	}
         	disp.clearKey();
 			break;
-		case 49:
+		case MainDisp.KEY_NUM1:
 			if(nUILayer == 1 && nSelDetailed == 0)
 			{
 				MoveStr = 0;
@@ -1395,7 +1395,7 @@ public class UI_Goods extends GameUI {
 				disp.clearKey();
 			}
 			break;
-		case 51:
+		case MainDisp.KEY_NUM3:
 			if(nUILayer == 1 && nSelDetailed == 0)
 			{
 				MoveStr = 0;
