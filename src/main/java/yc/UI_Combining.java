@@ -281,11 +281,11 @@ public class UI_Combining extends GameUI {
 					// the recipe id plus nGoodsOffset.
 					amount = needItem[0][3] < 16 ? game.ItemAmount(needItem[0][1], false, false) : game.ItemAmount(needItem[0][1]+game.player.nGoodsOffset, false, false);
 				}
-				String sbc = amount+"/"+needItem[0][2];
-				game.disp.drawString(g, tpx+21+15, by2-6-MoveStr, sbc, 
+				String strAmount = amount+"/"+needItem[0][2];
+				game.disp.drawString(g, tpx+21+15, by2-6-MoveStr, strAmount, 
 						false, null, 14, 10);
-				String itemName1 = getNeedItemName(needItem[0][3], needItem[0][1]);
-				MainDisp.drawDString(itemName1, tpx+21+70, by2-8-MoveStr, g, 0xffffff, 0, 20);
+				String needName = getNeedItemName(needItem[0][3], needItem[0][1]);
+				MainDisp.drawDString(needName, tpx+21+70, by2-8-MoveStr, g, 0xffffff, 0, 20);
 				if(needItem[1][0] != 0){
 					by2 += (disp.nLineH+5);
 					icon = needItem[1][4];
@@ -295,11 +295,11 @@ public class UI_Combining extends GameUI {
 					}else{
 						amount = needItem[1][3] < 16 ? game.ItemAmount(needItem[1][1], false, false) : game.ItemAmount(needItem[1][1]+game.player.nGoodsOffset, false, false);
 					}
-					sbc = amount+"/"+needItem[1][2];
-					game.disp.drawString(g, tpx+21+15, by2-6-MoveStr, sbc, 
+					strAmount = amount+"/"+needItem[1][2];
+					game.disp.drawString(g, tpx+21+15, by2-6-MoveStr, strAmount, 
 							false, null, 14, 10);
-					itemName1 = getNeedItemName(needItem[1][3], needItem[1][1]);
-					MainDisp.drawDString(itemName1, tpx+21+70, by2-8-MoveStr, g, 0xffffff, 0, 20);
+					needName = getNeedItemName(needItem[1][3], needItem[1][1]);
+					MainDisp.drawDString(needName, tpx+21+70, by2-8-MoveStr, g, 0xffffff, 0, 20);
 				}
 				if(needItem[2][0] != 0){
 					by2 += (disp.nLineH+5);
@@ -310,11 +310,11 @@ public class UI_Combining extends GameUI {
 					}else{
 						amount = needItem[2][3] < 16 ? game.ItemAmount(needItem[2][1], false, false) : game.ItemAmount(needItem[2][1]+game.player.nGoodsOffset, false, false);
 					}
-					sbc = amount+"/"+needItem[2][2];
-					game.disp.drawString(g, tpx+21+15, by2-6-MoveStr, sbc, 
+					strAmount = amount+"/"+needItem[2][2];
+					game.disp.drawString(g, tpx+21+15, by2-6-MoveStr, strAmount, 
 							false, null, 14, 10);
-					itemName1 = getNeedItemName(needItem[2][3], needItem[2][1]);
-					MainDisp.drawDString(itemName1, tpx+21+70, by2-8-MoveStr, g, 0xffffff, 0, 20);
+					needName = getNeedItemName(needItem[2][3], needItem[2][1]);
+					MainDisp.drawDString(needName, tpx+21+70, by2-8-MoveStr, g, 0xffffff, 0, 20);
 				}
 			}
 		}
@@ -906,7 +906,7 @@ public class UI_Combining extends GameUI {
 	 * taken from the pack if it is there. Otherwise, if it is worn, the worn item is replaced in
 	 * place and nothing is added to the pack.
 	 */
-	void MadeArming(short[][] needItem, int nValue, int GoodsLevel){
+	void MadeArming(short[][] needItem, int nClass, int GoodsLevel){
 		boolean nInBody = false, nInPack = false;
 		// chance (in percent) that the crafted item becomes excellent
 		boolean zhuoyue = false;
@@ -1064,7 +1064,7 @@ public class UI_Combining extends GameUI {
 			}
 			addGoods(nTempGoods[nGoodsSel], 1);
 		}
-		getSetTempGoods(3, nValue);
+		getSetTempGoods(3, nClass);
 		game.combinTime++;
 		game.CheckTitleLevel(21, true);
 		Dialog.getInstance(game).alert(game.StrWords[88]+" get "+getItemName(nGoodsSel, zhuoyue)+" X1", null, 2);
