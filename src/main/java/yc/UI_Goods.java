@@ -125,63 +125,63 @@ public class UI_Goods extends GameUI {
 		
 		//Miss
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 22);
-		// ac comes from the weapon's enchant record (nFurnishment[0][4] plus nFMOffset-1) and
+		// bonus comes from the weapon's enchant record (nFurnishment[0][4] plus nFMOffset-1) and
 		// counts only when positive. The column differs per stat: 9 here, then 6, 7, 5 and 8
 		// below.
-		int a = 0 , ac = 0;
+		int enchant = 0 , bonus = 0;
 		if (game.player.nFurnishment[0][4] > 0)
-			a = disp.vecGetSetData(disp.nPotionsData, 
+			enchant = disp.vecGetSetData(disp.nPotionsData, 
 					game.player.nFurnishment[0][4]+game.player.nFMOffset-1, 9, 0, null, false);
-		if (a > 0)
-			ac = a;
+		if (enchant > 0)
+			bonus = enchant;
 		// nShortData[8]/28 is integer division: 84 adds 3, 27 adds 0.
 		if(AddMiss > 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[1]+game.player.nShortData[8]/28+AddMiss+ac)+"%@",17,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[1]+game.player.nShortData[8]/28+AddMiss+bonus)+"%@",17,false);
 		else if(AddMiss < 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[1]+game.player.nShortData[8]/28+AddMiss+ac)+"%@",18,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[1]+game.player.nShortData[8]/28+AddMiss+bonus)+"%@",18,false);
 		else
-			drawAttribute(g, np[0], np[1], game.player.nEspecial[1]+ac+game.player.nShortData[8]/28+"%",14,false);
+			drawAttribute(g, np[0], np[1], game.player.nEspecial[1]+bonus+game.player.nShortData[8]/28+"%",14,false);
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 21);
 		// This value is a constant.
 		drawAttribute(g, np[0], np[1], "85%",14,false);
 		
 		//Critical
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 20);
-		ac = 0 ;
-		a = 0 ;
+		bonus = 0 ;
+		enchant = 0 ;
 		if (game.player.nFurnishment[0][4] > 0)
-			a = disp.vecGetSetData(disp.nPotionsData,
+			enchant = disp.vecGetSetData(disp.nPotionsData,
 					game.player.nFurnishment[0][4]+game.player.nFMOffset-1, 6, 0, null, false);
-		if (a > 0)
-			ac = a;
+		if (enchant > 0)
+			bonus = enchant;
 		if(AddCri > 0)
 			drawAttribute(g, np[0], np[1], (short)(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14
-				+game.player.nEspecial[0]+ac+AddCri+game.player.nSkill[9][1]
+				+game.player.nEspecial[0]+bonus+AddCri+game.player.nSkill[9][1]
 				+ (game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0))+"%@",17,false);
 		else if(AddCri < 0)
 			drawAttribute(g, np[0], np[1], (short)(game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14
-				+game.player.nEspecial[0]+ac+AddCri+game.player.nSkill[9][1]
+				+game.player.nEspecial[0]+bonus+AddCri+game.player.nSkill[9][1]
 				+ (game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0))+"%@",18,false);
 		else
 			drawAttribute(g, np[0], np[1], (game.player.Critical+game.player.nShortData[8]/28+game.player.nShortData[24]/14
-				+game.player.nEspecial[0]+ac+game.player.nSkill[9][1]
+				+game.player.nEspecial[0]+bonus+game.player.nSkill[9][1]
 				+ (game.player.heti ? (game.pet.Critical+game.pet.nShortData[8]/28+game.pet.nShortData[24]/14+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10 : 0))+"%",14,false);
 		
 		//Pojia
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 26);
-		ac = 0 ;
-		a = 0 ;
+		bonus = 0 ;
+		enchant = 0 ;
 		if (game.player.nFurnishment[0][4] > 0)
-			a = disp.vecGetSetData(disp.nPotionsData,
+			enchant = disp.vecGetSetData(disp.nPotionsData,
 					game.player.nFurnishment[0][4]+game.player.nFMOffset-1, 7, 0, null, false);
-		if (a > 0)
-			ac = a;
+		if (enchant > 0)
+			bonus = enchant;
 		if(AddPojia > 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[4]+AddPojia+ac)+"%@",17,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[4]+AddPojia+bonus)+"%@",17,false);
 		else if(AddPojia < 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[4]+AddPojia+ac)+"%@",18,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[4]+AddPojia+bonus)+"%@",18,false);
 		else
-			drawAttribute(g, np[0], np[1], game.player.nEspecial[4]+ac+"%",14,false);
+			drawAttribute(g, np[0], np[1], game.player.nEspecial[4]+bonus+"%",14,false);
 		
 		//Stun
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 23);
@@ -194,35 +194,35 @@ public class UI_Goods extends GameUI {
 		
 		//Freeze
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 24);
-		ac = 0 ;
-		a = 0 ;
+		bonus = 0 ;
+		enchant = 0 ;
 		if (game.player.nFurnishment[0][4] > 0)
-			a = disp.vecGetSetData(disp.nPotionsData, 
+			enchant = disp.vecGetSetData(disp.nPotionsData, 
 					game.player.nFurnishment[0][4]+game.player.nFMOffset-1, 5, 0, null, false);
-		if (a > 0)
-			ac = a;
+		if (enchant > 0)
+			bonus = enchant;
 		if(AddFreeze > 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[3]+AddFreeze+game.player.nSkill[12][1]+ac)+"%@",17,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[3]+AddFreeze+game.player.nSkill[12][1]+bonus)+"%@",17,false);
 		else if(AddFreeze < 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[3]+AddFreeze+game.player.nSkill[12][1]+ac)+"%@",18,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[3]+AddFreeze+game.player.nSkill[12][1]+bonus)+"%@",18,false);
 		else
-			drawAttribute(g, np[0], np[1], game.player.nEspecial[3]+game.player.nSkill[12][1]+ac+"%",14,false);
+			drawAttribute(g, np[0], np[1], game.player.nEspecial[3]+game.player.nSkill[12][1]+bonus+"%",14,false);
 		
 		//Dot
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 25);
-		ac = 0 ;
-		a = 0 ;
+		bonus = 0 ;
+		enchant = 0 ;
 		if (game.player.nFurnishment[0][4] > 0)
-			a = disp.vecGetSetData(disp.nPotionsData, 
+			enchant = disp.vecGetSetData(disp.nPotionsData, 
 					game.player.nFurnishment[0][4]+game.player.nFMOffset-1, 8, 0, null, false);
-		if (a > 0)
-			ac = a;
+		if (enchant > 0)
+			bonus = enchant;
 		if(AddDot > 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[5]+AddDot+ac)+"%@",17,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[5]+AddDot+bonus)+"%@",17,false);
 		else if(AddDot < 0)
-			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[5]+AddDot+ac)+"%@",18,false);
+			drawAttribute(g, np[0], np[1], (short)(game.player.nEspecial[5]+AddDot+bonus)+"%@",18,false);
 		else
-			drawAttribute(g, np[0], np[1], game.player.nEspecial[5]+ac+"%",14,false);
+			drawAttribute(g, np[0], np[1], game.player.nEspecial[5]+bonus+"%",14,false);
 		
 		//draw equipment slots
 		int i = 0;
