@@ -99,8 +99,8 @@ public class UI_Pet extends GameUI {
 		}
 		
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 18);
-		short tpx = (short) np[0];
-		short tpy = (short) np[1];
+		short tpx = np[0];
+		short tpy = np[1];
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 19);
 		int dh = nByteDataWH[2];
 		int iCol = nByteDataWH[0];
@@ -156,8 +156,8 @@ public class UI_Pet extends GameUI {
 		
 		
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 20);
-		tpx = (short) np[0];
-		tpy = (short) np[1];
+		tpx = np[0];
+		tpy = np[1];
 		np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 21);
 		disp.drawFrame(g, tpx, tpy, np[0]-tpx, np[1]-tpy, 0xFFE9BD, 24, 24, 1, 7, 1);		//绘制详单背景
 		
@@ -292,8 +292,8 @@ public class UI_Pet extends GameUI {
 				int py = nPoint&0xffff;
 				disp.clearPointer();
 				short []np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 0);
-				short tpx = (short) np[0];
-				short tpy = (short) np[1];
+				short tpx = np[0];
+				short tpy = np[1];
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
 				disp.setPointerRect(0, tpx, np[1]-80, 80, 80, -6);//创建触摸点
 				disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, 4);//转换成按键
@@ -355,7 +355,7 @@ public class UI_Pet extends GameUI {
 					disp.clearPointer();
 					final byte lineH = 30;
 					short wy = (short) ((Button.length+1)*lineH);
-					short nWidth = (short) 160;
+					short nWidth = 160;
 					
 					disp.setPointerRect(0, MainDisp.decWidth/2-nWidth/2, MainDisp.decHeight/2+wy/2-40, 40, 40, -6);//创建触摸点
 					disp.setPointerRect(1, MainDisp.decWidth/2+nWidth/2-40, MainDisp.decHeight/2+wy/2-40, 40, 40, 4);//转换成按键

@@ -76,14 +76,14 @@ public class UI_Skill extends GameUI{
 			//绘制技能图标
 			disp.drawUI(g, disp.uiSTRole, tpx - dx, tpy - dy , 8, i, clip);
 			// The label shows "current level / max level", with the max from field 9.
-			drawAttribute(g, tpx - dx - 15, tpy -dy-32, (int) game.player.nSkill[i][1]+"/"+disp.vecGetSetData(game.disp.nSkillData, i,
+			drawAttribute(g, tpx - dx - 15, tpy -dy-32, game.player.nSkill[i][1]+"/"+disp.vecGetSetData(game.disp.nSkillData, i,
 					9, 0, null, false),clip);
 			}
 		}
 		//绘制剩余技能点
 		frame = disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth >> 1, MainDisp.decHeight >> 1, nDrawClass,4);
 		// Frame 4 is the anchor for the remaining skill point count.
-		drawAttribute(g, frame[0] , frame[1] , "" + (int) game.player.nSkillValue, 14, true);
+		drawAttribute(g, frame[0] , frame[1] , "" + game.player.nSkillValue, 14, true);
 		//获取描述框的左上右下坐标
 		frame = disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth >> 1, MainDisp.decHeight >> 1, nDrawClass,2);
 		short tpx = frame[0];
@@ -250,10 +250,10 @@ public class UI_Skill extends GameUI{
 					// Regions 0 and 1 are the 80x80 confirm (-6) and back (4) corners; later
 					// branches may redefine region ids 0 to 2.
 					disp.setPointerRect(0, tpx, (short)(frame[1] - 80), 
-							(short)80, (short)80, -6);
+							80, 80, -6);
 					disp.setPointerRect(1, (short)(frame[0] - 80), 
 							(short)(frame[1] - 80), 
-							(short)80, (short)80, 4);
+							80, 80, 4);
 				}
 				nKey = disp.PointerArea(px, py);
 				PointBar(px,py);
@@ -293,7 +293,7 @@ public class UI_Skill extends GameUI{
 				// maps to key 48.
 				if(!hKey) {
 				    short[] frame = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth >> 1, MainDisp.decHeight >> 1, nDrawClass,21);
-					disp.setPointerRect(2, (short)(frame[0]-10), (short)(frame[1]-12), (short)80, (short)24, 48);
+					disp.setPointerRect(2, (short)(frame[0]-10), (short)(frame[1]-12), 80, 24, 48);
 					nKey = disp.PointerArea(px, py);
 				}
 			}
@@ -302,9 +302,9 @@ public class UI_Skill extends GameUI{
 					short wy = (short) ((Button.length+1) * lineH);
 					short nWidth = 160;
 					disp.setPointerRect(0, (short)(MainDisp.decWidth / 2 - nWidth / 2), (short)(MainDisp.decHeight / 2 + wy / 2 - 20), 
-							(short)40, (short)40, -6);
+							40, 40, -6);
 					disp.setPointerRect(1, (short)(MainDisp.decWidth / 2 + nWidth / 2 - 40), (short)(MainDisp.decHeight / 2 + wy / 2 - 20), 
-							(short)40, (short)40, 4);
+							40, 40, 4);
 					nKey = disp.PointerArea(px, py);
 					
 					// Rows are lineH (40) tall, one per Button entry. Tapping the row already
@@ -325,9 +325,9 @@ public class UI_Skill extends GameUI{
 					short py1 = (short) (MainDisp.decHeight / 2 - 45+ 25);
 					disp.clearPointer();
 					disp.setPointerRect(0, (short)(MainDisp.decWidth / 2 - nWidth / 2), (short)(MainDisp.decHeight / 2 + 45 - 40), 
-							(short)40, (short)40, -6);
+							40, 40, -6);
 					disp.setPointerRect(1, (short)(MainDisp.decWidth / 2 + nWidth/2 - 40), (short)(MainDisp.decHeight / 2 + 45 - 40), 
-							(short)40, (short)40, 4);
+							40, 40, 4);
 					nKey = disp.PointerArea(px, py);
 					
 					// There are five 40x40 shortcut slots spaced 40 px apart, matching the drawing
@@ -349,7 +349,7 @@ public class UI_Skill extends GameUI{
 					disp.setPointerRect(1, (MainDisp.decWidth >> 1 ) +2,
 							(short)(MainDisp.decHeight / 2 + 125  - 27), 21, 21, 56);
 					disp.setPointerRect(2, (short)(MainDisp.decWidth / 2 + nWidth / 2 - 40), (short)(MainDisp.decHeight / 2 + 125 - 40), 
-							(short)40, (short)40, 4);
+							40, 40, 4);
 					nKey = disp.PointerArea(px, py);//返回触摸到方块的值
 					
 				}
@@ -372,7 +372,7 @@ public class UI_Skill extends GameUI{
 					// the same skill is emptied. A skill therefore stays in at most one slot.
 					game.player.nShortcut[nGoodsType] = (byte) nGoodsSel;
 					for(int i = 0; i < 6; i++) {
-						if((i != nGoodsType)&&(nGoodsSel == (byte)game.player.nShortcut[i])){
+						if((i != nGoodsType)&&(nGoodsSel == game.player.nShortcut[i])){
 						  game.player.nShortcut[i] = -1;
 						}
 					}
@@ -466,7 +466,7 @@ public class UI_Skill extends GameUI{
 	        String strInfo = (getSkillName(nGoodsSel)+ "：\n"+strTxtZ[0]);
 	        // The width 230 must equal nWidth - 10 in drawUI, so the page count matches the text
 	        // that is drawn.
-	        String[] str = disp.splitString(strInfo, (short)230, false, 0,true);
+	        String[] str = disp.splitString(strInfo, 230, false, 0,true);
 	        // For example, with nLineH 20, 11 lines fit. A 15-line text then gives runLRUD a range
 	        // of 15 - 11 + 1 = 5 offsets.
 	        int nLine = 223 / disp.nLineH;

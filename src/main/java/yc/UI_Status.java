@@ -149,7 +149,7 @@ public class UI_Status extends GameUI
 		
 		
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,22);
-		drawAttribute(g,np[0],np[1],""+(int)(game.player.nEspecial[2])+"%",14,false);
+		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[2])+"%",14,false);
 		
 		
 		
@@ -180,7 +180,7 @@ public class UI_Status extends GameUI
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,26);
 		tpx=np[0];tpy=np[1];
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,27);
-		disp.drawFrame( g, tpx,tpy,np[0]-tpx,np[1]-tpy,0xFFEBCD,24,24, 1,7, (short)1);
+		disp.drawFrame( g, tpx,tpy,np[0]-tpx,np[1]-tpy,0xFFEBCD,24,24, 1,7, 1);
 		g.setClip(tpx+2 , tpy+2 , np[0]-tpx-4, np[1]-tpy-2);
 		if( nUILayer ==1){
 			StatusInfo = disp.splitString(PointInfo[nGoodsSelY],np[0]-tpx-70, false, 0, true);

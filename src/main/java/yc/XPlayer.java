@@ -128,7 +128,7 @@ public class XPlayer extends XObj{
 		nShortData[23]=0;
 		nShortcut=new byte[6];
 		enemyUI=new int[5];
-		nByteData[13]=(byte) 1;
+		nByteData[13]=1;
 		setLevel(1,0,0,false);
 		nCurrentTotal=0;
 		// Default shortcuts are skills 0 and 4. The value -1 marks an empty slot, which the >=0
@@ -148,7 +148,7 @@ public class XPlayer extends XObj{
 	{
 		nShortcut=new byte[6];
 		enemyUI=new int[5];
-		nByteData[13]=(byte) 1;
+		nByteData[13]=1;
 		setLevel(40,2,0,false);
 		nShortData[12]=0;
 		nCurrentTotal=0;
@@ -161,7 +161,7 @@ public class XPlayer extends XObj{
 		addObj(0,6,10,false);
 	}
 
-	protected byte[][] Village ={{1,5,(byte)28,2},{12,18,13,0}};
+	protected byte[][] Village ={{1,5,28,2},{12,18,13,0}};
 	protected final short MaxLevel=255;
 	void setVillage(int nMap)
 	{
