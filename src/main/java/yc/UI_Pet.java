@@ -295,12 +295,12 @@ public class UI_Pet extends GameUI {
 				short tpx = np[0];
 				short tpy = np[1];
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
-				disp.setPointerRect(0, tpx, np[1]-80, 80, 80, -6);//创建触摸点
-				disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, 4);//转换成按键
+				disp.setPointerRect(0, tpx, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY1);//创建触摸点
+				disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY2);//转换成按键
 				nKey  = disp.PointerArea(px, py);
 				PointBar(px,py);
 				if (nUILayer==0) {
-					disp.setPointerRect(2, MainDisp.decWidth/2-320, MainDisp.decHeight/2-140, 640, 280, -6);//创建触摸点
+					disp.setPointerRect(2, MainDisp.decWidth/2-320, MainDisp.decHeight/2-140, 640, 280, MainDisp.KEY_SOFTKEY1);//创建触摸点
 					nKey  = disp.PointerArea(px, py);
 				} else if(nSelDetailed == 0){
 					boolean hKey = false;
@@ -321,7 +321,7 @@ public class UI_Pet extends GameUI {
 							// Tapping the row that is already selected turns the tap into key 53,
 							// so a second tap confirms.
 							if(nc == nGoodsSelY && nUIStatus == 0)
-								nKey = 53;
+								nKey = MainDisp.KEY_NUM5;
 							nGoodsSelY = (short) nc;
 							nUIStatus = 0;
 							nGoodsSel = 0;
@@ -329,7 +329,7 @@ public class UI_Pet extends GameUI {
 						}
 						if(!hKey){
 						np1 = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 33);
-						disp.setPointerRect(2, np1[0]-10, np1[1]-12, 80, 24, 48);//创建触摸点
+						disp.setPointerRect(2, np1[0]-10, np1[1]-12, 80, 24, MainDisp.KEY_NUM0);//创建触摸点
 						np1 = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 18);
 						nKey  = disp.PointerArea(px, py);
 						if(nKey == 0){
@@ -343,7 +343,7 @@ public class UI_Pet extends GameUI {
 							// cannot be selected.
 							if(nc != -1 && nc+iBase<nGoodsTotal){
 								if(nc+iBase == nGoodsSel && nUIStatus == 1)
-									nKey = 53;
+									nKey = MainDisp.KEY_NUM5;
 								nGoodsSel = (short) (nc+iBase);
 								nGoodsSelY = 0;
 								nUIStatus = 1;
@@ -357,32 +357,32 @@ public class UI_Pet extends GameUI {
 					short wy = (short) ((Button.length+1)*lineH);
 					short nWidth = 160;
 					
-					disp.setPointerRect(0, MainDisp.decWidth/2-nWidth/2, MainDisp.decHeight/2+wy/2-40, 40, 40, -6);//创建触摸点
-					disp.setPointerRect(1, MainDisp.decWidth/2+nWidth/2-40, MainDisp.decHeight/2+wy/2-40, 40, 40, 4);//转换成按键
+					disp.setPointerRect(0, MainDisp.decWidth/2-nWidth/2, MainDisp.decHeight/2+wy/2-40, 40, 40, MainDisp.KEY_SOFTKEY1);//创建触摸点
+					disp.setPointerRect(1, MainDisp.decWidth/2+nWidth/2-40, MainDisp.decHeight/2+wy/2-40, 40, 40, MainDisp.KEY_SOFTKEY2);//转换成按键
 					nKey  = disp.PointerArea(px, py);
 					
 					int nc = disp.getPointerNum(px, py, Button.length, 1, MainDisp.decWidth/2-nWidth/2-5, MainDisp.decHeight/2-wy/2, nWidth, lineH, 0, 0);
 					if(nc != -1){
 						if(nc == nGoodsSelY)
-							nKey = 53;
+							nKey = MainDisp.KEY_NUM5;
 						nGoodsSelY = (short) nc;
 						
 					}		
 				} else if(nSelDetailed == 2){
 					disp.clearPointer();
 					short nWidth = 240;
-					disp.setPointerRect(0, (MainDisp.decWidth>>1)-18, (MainDisp.decHeight/2+125-27), 21, 21, 50);//左边
-					disp.setPointerRect(1, (MainDisp.decWidth>>1)+2, (MainDisp.decHeight/2+125-27), 21, 21, 56);//右边
-					disp.setPointerRect(2, MainDisp.decWidth/2+nWidth/2-40, MainDisp.decHeight/2+125-40, 40, 40, 4);//关闭按钮
+					disp.setPointerRect(0, (MainDisp.decWidth>>1)-18, (MainDisp.decHeight/2+125-27), 21, 21, MainDisp.KEY_NUM2);//左边
+					disp.setPointerRect(1, (MainDisp.decWidth>>1)+2, (MainDisp.decHeight/2+125-27), 21, 21, MainDisp.KEY_NUM8);//右边
+					disp.setPointerRect(2, MainDisp.decWidth/2+nWidth/2-40, MainDisp.decHeight/2+125-40, 40, 40, MainDisp.KEY_SOFTKEY2);//关闭按钮
 					nKey = disp.PointerArea(px, py);
 				}
 			}
 		}
 		// -6, 23 and 53 share the confirm branch; touch areas and repeat taps produce -6 and 53.
 		switch (nKey) {
-		case -6:
-		case 23:
-		case 53:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			if(!game.player.petZhaohuan)Dialog.getInstance(game).alert("Not available yet", null,2);//宠物召唤未开
 			else{
 			if(nUILayer == 0){
@@ -451,7 +451,7 @@ public class UI_Pet extends GameUI {
 			}
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if(nUILayer == 1&& nSelDetailed == 0){
 				MoveStr =0;
 				MoveTime = 0;
@@ -474,17 +474,17 @@ public class UI_Pet extends GameUI {
 			}
 		disp.clearKey();
 		break;
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
 		if(nUILayer == 0) {	
-						if(nKey == 22||nKey == 21||nKey == 52||nKey ==54)InterfaceSwitch(nKey, nDrawClass);	
-						if(nKey == 20|| nKey == 56){//触屏时加入
+						if(nKey == MainDisp.KEY_RIGHT_ARROW||nKey == MainDisp.KEY_LEFT_ARROW||nKey == MainDisp.KEY_NUM4||nKey ==MainDisp.KEY_NUM6)InterfaceSwitch(nKey, nDrawClass);	
+						if(nKey == MainDisp.KEY_DOWN_ARROW|| nKey == MainDisp.KEY_NUM8){//触屏时加入
 						if(!game.player.petZhaohuan)Dialog.getInstance(game).alert("Not available yet", null,2);//宠物召唤未开
 						else{
 								MoveStr =0;
@@ -505,7 +505,7 @@ public class UI_Pet extends GameUI {
 			switch (nUIStatus) {
 				case 0:
 						// Down from stat row 4 moves focus into the item grid.
-						if(nGoodsSelY == 4 && (nKey == 20|| 	nKey == 56)) {
+						if(nGoodsSelY == 4 && (nKey == MainDisp.KEY_DOWN_ARROW|| 	nKey == MainDisp.KEY_NUM8)) {
 							nUIStatus = 1;
 							nGoodsSelY = 0;
 						}else 
@@ -513,7 +513,7 @@ public class UI_Pet extends GameUI {
 						break;
 				case 1:
 						// Up from the first grid row returns focus to stat row 4.
-						if(nGoodsSel<nByteDataWH[0] && (nKey == 19|| 	nKey == 50)) {
+						if(nGoodsSel<nByteDataWH[0] && (nKey == MainDisp.KEY_UP_ARROW|| 	nKey == MainDisp.KEY_NUM2)) {
 							nUIStatus = 0;
 							nGoodsSel = 0;
 							nGoodsSelY =4;
@@ -537,7 +537,7 @@ public class UI_Pet extends GameUI {
 				}
 				disp.clearKey();
 				break;
-		case 48://重置宠物属性点
+		case MainDisp.KEY_NUM0://重置宠物属性点
 				if(nUILayer != 0 && nSelDetailed==0){
 					// Subtracts the recorded additions from each stat, returns their sum to the
 					// free pool, then clears the records.

@@ -250,10 +250,10 @@ public class UI_Skill extends GameUI{
 					// Regions 0 and 1 are the 80x80 confirm (-6) and back (4) corners; later
 					// branches may redefine region ids 0 to 2.
 					disp.setPointerRect(0, tpx, (short)(frame[1] - 80), 
-							80, 80, -6);
+							80, 80, MainDisp.KEY_SOFTKEY1);
 					disp.setPointerRect(1, (short)(frame[0] - 80), 
 							(short)(frame[1] - 80), 
-							80, 80, 4);
+							80, 80, MainDisp.KEY_SOFTKEY2);
 				}
 				nKey = disp.PointerArea(px, py);
 				PointBar(px,py);
@@ -261,7 +261,7 @@ public class UI_Skill extends GameUI{
 			  // At layer 0, a touch anywhere in the central 640x280 area counts as confirm (-6)
 			  // and enters the skill tree.
 			  disp.setPointerRect(2, (MainDisp.decWidth >> 1) - 320, 
-						(MainDisp.decHeight >> 1) - 140, 640, 280, -6);
+						(MainDisp.decHeight >> 1) - 140, 640, 280, MainDisp.KEY_SOFTKEY1);
 				nKey = disp.PointerArea(px, py);
 				}
 				else if(nSelDetailed == 0) {
@@ -282,7 +282,7 @@ public class UI_Skill extends GameUI{
 						pt[3] = frame[1] + 15;
 						if(MainDisp.isInRect(pt, px, py)) {
 							if(i == nGoodsSel)
-								nKey = 53;
+								nKey = MainDisp.KEY_NUM5;
 							else MoveStr = 0;
 							nGoodsSel = (short) i;
 							hKey = true;
@@ -293,7 +293,7 @@ public class UI_Skill extends GameUI{
 				// maps to key 48.
 				if(!hKey) {
 				    short[] frame = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth >> 1, MainDisp.decHeight >> 1, nDrawClass,21);
-					disp.setPointerRect(2, (short)(frame[0]-10), (short)(frame[1]-12), 80, 24, 48);
+					disp.setPointerRect(2, (short)(frame[0]-10), (short)(frame[1]-12), 80, 24, MainDisp.KEY_NUM0);
 					nKey = disp.PointerArea(px, py);
 				}
 			}
@@ -302,9 +302,9 @@ public class UI_Skill extends GameUI{
 					short wy = (short) ((Button.length+1) * lineH);
 					short nWidth = 160;
 					disp.setPointerRect(0, (short)(MainDisp.decWidth / 2 - nWidth / 2), (short)(MainDisp.decHeight / 2 + wy / 2 - 20), 
-							40, 40, -6);
+							40, 40, MainDisp.KEY_SOFTKEY1);
 					disp.setPointerRect(1, (short)(MainDisp.decWidth / 2 + nWidth / 2 - 40), (short)(MainDisp.decHeight / 2 + wy / 2 - 20), 
-							40, 40, 4);
+							40, 40, MainDisp.KEY_SOFTKEY2);
 					nKey = disp.PointerArea(px, py);
 					
 					// Rows are lineH (40) tall, one per Button entry. Tapping the row already
@@ -313,7 +313,7 @@ public class UI_Skill extends GameUI{
 							nWidth, lineH, 0, 0);
 					if(nc != -1 ) {
 						if(nc == nGoodsSelY) {
-							nKey = 53;
+							nKey = MainDisp.KEY_NUM5;
 						}
 						nGoodsSelY = (short) nc;
 					}
@@ -325,9 +325,9 @@ public class UI_Skill extends GameUI{
 					short py1 = (short) (MainDisp.decHeight / 2 - 45+ 25);
 					disp.clearPointer();
 					disp.setPointerRect(0, (short)(MainDisp.decWidth / 2 - nWidth / 2), (short)(MainDisp.decHeight / 2 + 45 - 40), 
-							40, 40, -6);
+							40, 40, MainDisp.KEY_SOFTKEY1);
 					disp.setPointerRect(1, (short)(MainDisp.decWidth / 2 + nWidth/2 - 40), (short)(MainDisp.decHeight / 2 + 45 - 40), 
-							40, 40, 4);
+							40, 40, MainDisp.KEY_SOFTKEY2);
 					nKey = disp.PointerArea(px, py);
 					
 					// There are five 40x40 shortcut slots spaced 40 px apart, matching the drawing
@@ -336,7 +336,7 @@ public class UI_Skill extends GameUI{
 							40, 40, 0, 0);
 					if(nc != -1 ) {
 						if(nc == nGoodsType) {
-							nKey = 53;
+							nKey = MainDisp.KEY_NUM5;
 						}
 						nGoodsType  = (short) nc;
 					}
@@ -345,18 +345,18 @@ public class UI_Skill extends GameUI{
 					disp.clearPointer();
 					short nWidth = 240;
 					disp.setPointerRect(0, (MainDisp.decWidth >> 1) - 18,
-							(short)(MainDisp.decHeight / 2 + 125  - 27), 21, 21, 50);
+							(short)(MainDisp.decHeight / 2 + 125  - 27), 21, 21, MainDisp.KEY_NUM2);
 					disp.setPointerRect(1, (MainDisp.decWidth >> 1 ) +2,
-							(short)(MainDisp.decHeight / 2 + 125  - 27), 21, 21, 56);
+							(short)(MainDisp.decHeight / 2 + 125  - 27), 21, 21, MainDisp.KEY_NUM8);
 					disp.setPointerRect(2, (short)(MainDisp.decWidth / 2 + nWidth / 2 - 40), (short)(MainDisp.decHeight / 2 + 125 - 40), 
-							40, 40, 4);
+							40, 40, MainDisp.KEY_SOFTKEY2);
 					nKey = disp.PointerArea(px, py);//返回触摸到方块的值
 					
 				}
 			}
 		  }
 		switch(nKey) {
-		case -6: case 23: case 53:
+		case MainDisp.KEY_SOFTKEY1: case MainDisp.KEY_SOFTKEY3: case MainDisp.KEY_NUM5:
 			if(nUILayer == 0) {
 				MoveStr = 0;
 				MoveTime = 0;
@@ -385,7 +385,7 @@ public class UI_Skill extends GameUI{
 			}
 			  disp.clearKey();
 			  break;
-		case 4: 
+		case MainDisp.KEY_SOFTKEY2: 
 			// This resets the tree state, but nSelDetailed is still 0, so case 0 below leaves the
 			// UI. The return skips clearKey and the redraw request at the end.
 			if((nUILayer == 1)&&(nSelDetailed == 0)) {
@@ -414,20 +414,20 @@ public class UI_Skill extends GameUI{
 			}
 			  disp.clearKey();
 			break;
-		case 48:		
+		case MainDisp.KEY_NUM0:		
 			if(nUILayer != 0) {
 				payForReset();
 			}
 			disp.clearKey();
 			break;
-		case 19:case 20:case 21:case 22:case 50:case 52:case 54:case 56:
+		case MainDisp.KEY_UP_ARROW:case MainDisp.KEY_DOWN_ARROW:case MainDisp.KEY_LEFT_ARROW:case MainDisp.KEY_RIGHT_ARROW:case MainDisp.KEY_NUM2:case MainDisp.KEY_NUM4:case MainDisp.KEY_NUM6:case MainDisp.KEY_NUM8:
 			if(nUILayer == 0) {
 			// At layer 0, horizontal keys switch to a neighbouring interface, and down (20/56)
 			// enters the tree.
-			if(nKey == 22 || nKey == 21||nKey==52||nKey == 54){
+			if(nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW||nKey==MainDisp.KEY_NUM4||nKey == MainDisp.KEY_NUM6){
 				InterfaceSwitch(nKey,nDrawClass);
 			}
-			if(nKey == 20 || nKey == 56) {
+			if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8) {
 				MoveStr = 0;
 				MoveTime = 0;
 				nUILayer = 1;
@@ -445,11 +445,11 @@ public class UI_Skill extends GameUI{
 	        if(!strTxtZ[0].equals("")){
 		        
 	            strTxtZ = MainDisp.splitString(strTxtZ[0], '/');
-	            if(nKey == 20 || nKey == 56)
+	            if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8)
 	            	nGoodsSel = (short)Integer.parseInt(strTxtZ[0]);
-	            else if(nKey == 22 || nKey == 54)
+	            else if(nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_NUM6)
 	            	nGoodsSel = (short)Integer.parseInt(strTxtZ[1]);
-	            else if(nKey == 19 || nKey == 50)
+	            else if(nKey == MainDisp.KEY_UP_ARROW || nKey == MainDisp.KEY_NUM2)
 	            	nGoodsSel = (short)Integer.parseInt(strTxtZ[2]);
 	            else
 	            	nGoodsSel = (short)Integer.parseInt(strTxtZ[3]);

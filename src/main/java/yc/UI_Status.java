@@ -243,8 +243,8 @@ public class UI_Status extends GameUI
 			
 			np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,1);
 			// Rectangles 0 and 1 map taps to keys -6 (confirm) and 4 (exit).
-			disp.setPointerRect(0,tpx,np[1]-80,80,80,-6 );
-			disp.setPointerRect(1,np[0]-80,np[1]-80,80,80,4);
+			disp.setPointerRect(0,tpx,np[1]-80,80,80,MainDisp.KEY_SOFTKEY1 );
+			disp.setPointerRect(1,np[0]-80,np[1]-80,80,80,MainDisp.KEY_SOFTKEY2);
 			nKey = disp.PointerArea(mx,my);
 			PointBar(mx,my);
 			
@@ -268,7 +268,7 @@ public class UI_Status extends GameUI
 				if(nc != -1){
 					// Tapping the button already selected acts as a confirm (key 53). Tapping
 					// another one only selects it and restarts the description scroll.
-					if(nc == nGoodsSelY)  nKey = 53;
+					if(nc == nGoodsSelY)  nKey = MainDisp.KEY_NUM5;
 					else {MoveStr = 0;MoveTime = 0 ;}
 					nGoodsSelY = (short)nc;
 					hKey =true;
@@ -277,7 +277,7 @@ public class UI_Status extends GameUI
 								
 				if(!hKey){
 					np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,47);
-					disp.setPointerRect(2,np[0]-10,np[1]-12,80,24,48);
+					disp.setPointerRect(2,np[0]-10,np[1]-12,80,24,MainDisp.KEY_NUM0);
 					nKey = disp.PointerArea(mx,my);
 				}
 				
@@ -286,7 +286,7 @@ public class UI_Status extends GameUI
 			else {
 				// On the first layer, a tap anywhere in the central 640x280 area maps to -6, which
 				// opens the selection layer.
-				disp.setPointerRect(2,MainDisp.decWidth/2-320,MainDisp.decHeight/2-140,640,280,-6);
+				disp.setPointerRect(2,MainDisp.decWidth/2-320,MainDisp.decHeight/2-140,640,280,MainDisp.KEY_SOFTKEY1);
 				nKey = disp.PointerArea(mx,my);
 			}
 		}
@@ -294,9 +294,9 @@ public class UI_Status extends GameUI
 		
 		switch (nKey)
 		{
-			case -6:
-			case 23:
-			case 53:
+			case MainDisp.KEY_SOFTKEY1:
+			case MainDisp.KEY_SOFTKEY3:
+			case MainDisp.KEY_NUM5:
 				if(nUILayer == 0){ 
 					MoveStr = 0;
 					MoveTime = 0 ;
@@ -336,7 +336,7 @@ public class UI_Status extends GameUI
 				}
 				disp.clearKey();
 				break;
-			case 4:
+			case MainDisp.KEY_SOFTKEY2:
 				if(nUILayer == 1){
 					MoveStr = 0;
 					MoveTime = 0 ;
@@ -348,24 +348,24 @@ public class UI_Status extends GameUI
 				ExitGameUI();
 				disp.clearKey();
 				return;
-			case 48:
+			case MainDisp.KEY_NUM0:
 				if(nUILayer != 0) {
 					payForReset();
 				}
 				disp.clearKey();
 				break;
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-			case 50:
-			case 52:
-			case 54:
-			case 56:
+			case MainDisp.KEY_UP_ARROW:
+			case MainDisp.KEY_DOWN_ARROW:
+			case MainDisp.KEY_LEFT_ARROW:
+			case MainDisp.KEY_RIGHT_ARROW:
+			case MainDisp.KEY_NUM2:
+			case MainDisp.KEY_NUM4:
+			case MainDisp.KEY_NUM6:
+			case MainDisp.KEY_NUM8:
 
 				if(nUILayer == 0) {
-					if( nKey == 22 || nKey == 21 || nKey == 52 || nKey == 54 ) InterfaceSwitch( nKey, nDrawClass );
-					if(nKey == 20 || nKey == 56){ 
+					if( nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6 ) InterfaceSwitch( nKey, nDrawClass );
+					if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8){ 
 						MoveStr = 0;
 						MoveTime = 0 ;
 						nUILayer = 1;

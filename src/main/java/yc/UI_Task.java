@@ -192,30 +192,30 @@ public class UI_Task extends GameUI{
 			short tpx = np[0];
 			short tpy = np[1];
 			np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
-			disp.setPointerRect( 0,tpx, np[1]-80,80, 80,-6);
-			disp.setPointerRect( 1,np[0]-80, np[1]-80,80, 80,4);
+			disp.setPointerRect( 0,tpx, np[1]-80,80, 80,MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect( 1,np[0]-80, np[1]-80,80, 80,MainDisp.KEY_SOFTKEY2);
 			disp.PointerArea(px, py);
 			PointBar(px, py);
 			if(nUILayer==0){
 				// In layer 0 a tap anywhere in the central 640x280 area acts as confirm.
-				disp.setPointerRect( 2,MainDisp.decWidth/2-320,MainDisp.decHeight/2-140,640, 280,-6);
+				disp.setPointerRect( 2,MainDisp.decWidth/2-320,MainDisp.decHeight/2-140,640, 280,MainDisp.KEY_SOFTKEY1);
 				nKey=disp.PointerArea(px, py);
 			}else{
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 3);
-				disp.setPointerRect(2,(MainDisp.decWidth>>1)-18,np[1]-27, 21,21, 50);
-				disp.setPointerRect(3,(MainDisp.decWidth>>1)+2,np[1]-27, 21,21, 56);
+				disp.setPointerRect(2,(MainDisp.decWidth>>1)-18,np[1]-27, 21,21, MainDisp.KEY_NUM2);
+				disp.setPointerRect(3,(MainDisp.decWidth>>1)+2,np[1]-27, 21,21, MainDisp.KEY_NUM8);
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 5);
 				int dd = (game.nGameStatus[0]/2)%3+1;
-				disp.setPointerRect(4,np[0]-75+dd, np[1]-29,21, 21, 52);
-				disp.setPointerRect(5,np[0]-50-dd, np[1]-29,21, 21, 54);
+				disp.setPointerRect(4,np[0]-75+dd, np[1]-29,21, 21, MainDisp.KEY_NUM4);
+				disp.setPointerRect(5,np[0]-50-dd, np[1]-29,21, 21, MainDisp.KEY_NUM6);
 				nKey=disp.PointerArea(px, py);
 			}
 		}
 		}
 		switch (nKey) {
-		case -6:
-		case 23:
-		case 53:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			if(nUILayer==0){
 				nGoodsType=0;
 				if(HadTask!=null){
@@ -242,7 +242,7 @@ public class UI_Task extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if(nUILayer==1 && nUIStatus==-1){
 				nUILayer=0;
 				nGoodsSel=0;
@@ -261,12 +261,12 @@ public class UI_Task extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 19:
-		case 20:
-		case 50:
-		case 56:			
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:			
 			if(nUILayer==0){
-				if(nKey == 20 || nKey == 56){
+				if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8){
 					nGoodsType=0;
 					if(HadTask!=null){
 						getTasks(HadTaskId[nGoodsType],nRollSel);
@@ -289,12 +289,12 @@ public class UI_Task extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 21:
-		case 22:
-		case 52:
-		case 54:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
 			if(nUILayer==0){
-				if (nKey== 22 || nKey== 21|| nKey== 52|| nKey== 54) {
+				if (nKey== MainDisp.KEY_RIGHT_ARROW || nKey== MainDisp.KEY_LEFT_ARROW|| nKey== MainDisp.KEY_NUM4|| nKey== MainDisp.KEY_NUM6) {
 					InterfaceSwitch(nKey, nDrawClass);
 				}
 			}else{
@@ -327,29 +327,29 @@ public class UI_Task extends GameUI{
 			short tpx = np[0];
 			short tpy = np[1];
 			np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 1);
-			disp.setPointerRect(0,tpx, np[1]-80,80, 80,-6);
-			disp.setPointerRect(1,np[0]-80, np[1]-80,80, 80,4);
+			disp.setPointerRect(0,tpx, np[1]-80,80, 80,MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1,np[0]-80, np[1]-80,80, 80,MainDisp.KEY_SOFTKEY2);
 			disp.PointerArea(px, py);
 			if(nUILayer==0){
-				disp.setPointerRect( 2,MainDisp.decWidth/2-320,MainDisp.decHeight/2-140,640, 280,-6);
+				disp.setPointerRect( 2,MainDisp.decWidth/2-320,MainDisp.decHeight/2-140,640, 280,MainDisp.KEY_SOFTKEY1);
 				nKey=disp.PointerArea(px, py);
 				PointBar(px, py);
 			}else{
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 3);
-				disp.setPointerRect(2,(MainDisp.decWidth>>1)-18,np[1]-27, 21,21, 50);
-				disp.setPointerRect(3,(MainDisp.decWidth>>1)+2,np[1]-27, 21,21, 56);
+				disp.setPointerRect(2,(MainDisp.decWidth>>1)-18,np[1]-27, 21,21, MainDisp.KEY_NUM2);
+				disp.setPointerRect(3,(MainDisp.decWidth>>1)+2,np[1]-27, 21,21, MainDisp.KEY_NUM8);
 				np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 5);
 				int dd = (game.nGameStatus[0]/2)%3+1;
-				disp.setPointerRect(4,np[0]-75+dd, np[1]-29,21, 21, 52);
-				disp.setPointerRect(5,np[0]-50-dd, np[1]-29,21, 21, 54);
+				disp.setPointerRect(4,np[0]-75+dd, np[1]-29,21, 21, MainDisp.KEY_NUM4);
+				disp.setPointerRect(5,np[0]-50-dd, np[1]-29,21, 21, MainDisp.KEY_NUM6);
 				nKey=disp.PointerArea(px, py);
 			}
 		}
 		}
 		switch (nKey) {
-		case -6:
-		case 23:
-		case 53:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			if(nUILayer==0){
 				nGoodsType=0;
 				if(HadTask!=null){
@@ -374,7 +374,7 @@ public class UI_Task extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			// In this overload back from layer 1 only returns to layer 0. Closing happens from
 			// layer 0.
 			if(nUILayer==1){
@@ -396,12 +396,12 @@ public class UI_Task extends GameUI{
 			}			
 			disp.clearKey();
 			break;
-		case 19:
-		case 20:
-		case 50:
-		case 56:			
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM8:			
 			if(nUILayer==0){
-				if(nKey == 20 || nKey == 56){
+				if(nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8){
 					nGoodsType=0;
 					if(HadTask!=null){
 						getTasks(HadTaskId[nGoodsType],nRollSel);
@@ -422,12 +422,12 @@ public class UI_Task extends GameUI{
 			}
 			disp.clearKey();
 			break;
-		case 21:
-		case 22:
-		case 52:
-		case 54:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
 			if(nUILayer==0){
-				if (nKey== 22 || nKey== 21|| nKey== 52|| nKey== 54) {
+				if (nKey== MainDisp.KEY_RIGHT_ARROW || nKey== MainDisp.KEY_LEFT_ARROW|| nKey== MainDisp.KEY_NUM4|| nKey== MainDisp.KEY_NUM6) {
 					InterfaceSwitch(nKey, nDrawClass);
 				}
 			}else{

@@ -655,8 +655,8 @@ public class XPlayer extends XObj{
 			Log.d("nkey","" + nKey);
         switch (nKey)
         {
-			case 23:
-			case 53:
+			case MainDisp.KEY_SOFTKEY3:
+			case MainDisp.KEY_NUM5:
 			{
 				short[] np=game.getNewPos(nShortData[0],nShortData[1], nByteData[22], nByteData[9]);
 				short nx = np[0], ny = np[1];
@@ -685,7 +685,7 @@ public class XPlayer extends XObj{
 			if(AnswerAttack())newAtk = 1;
 			disp.ClearPointerRect();
 			break;
-			case 35:
+			case MainDisp.KEY_POUND:
 				game.miniMapSize++;
 				// The minimap size cycles through 0, 1 and 2.
 				if(game.miniMapSize>2)
@@ -696,7 +696,7 @@ public class XPlayer extends XObj{
 				disp.clearPointer();
 				disp.ClearPointerRect();
 				break;
-			case 42:
+			case MainDisp.KEY_STAR:
 				if(nShortcut[4]>=0&&nSkill[nShortcut[4]][4]>=nSkill[nShortcut[4]][2]&&
 						nShortData[4]>=TakeMP(nShortcut[4])
 						&&game.gamesData.Fin_UsedSkill(this,nSkill[nShortcut[4]],nByteData[9]))
@@ -715,7 +715,7 @@ public class XPlayer extends XObj{
 				disp.clearPointer();
 				disp.ClearPointerRect();
 				break;
-			case 48:
+			case MainDisp.KEY_NUM0:
 				if(TryFlyTime==10)
 				{
 					Dialog.getInstance(game).alert("Flight plot not available yet", null, 2);
@@ -730,7 +730,7 @@ public class XPlayer extends XObj{
 				disp.clearPointer();
 				disp.ClearPointerRect();
 				break;
-			case 49:
+			case MainDisp.KEY_NUM1:
 				if(nShortcut[0]>=0&&nSkill[nShortcut[0]][4]>=nSkill[nShortcut[0]][2]&&
 				nShortData[4]>=TakeMP(nShortcut[0])
 				&&game.gamesData.Fin_UsedSkill(this,nSkill[nShortcut[0]],nByteData[9]))
@@ -746,7 +746,7 @@ public class XPlayer extends XObj{
 				disp.clearPointer();
 				disp.ClearPointerRect();
 				break;
-			case 51:
+			case MainDisp.KEY_NUM3:
 				if(nShortcut[1]>=0&&nSkill[nShortcut[1]][4]>=nSkill[nShortcut[1]][2]&&
 				nShortData[4]>=TakeMP(nShortcut[1])
 				&&game.gamesData.Fin_UsedSkill(this,nSkill[nShortcut[1]],nByteData[9]))
@@ -762,7 +762,7 @@ public class XPlayer extends XObj{
 				disp.clearPointer();
 				disp.ClearPointerRect();
 				break;
-			case 55:
+			case MainDisp.KEY_NUM7:
 				if(nShortcut[2]>=0&&nSkill[nShortcut[2]][4]>=nSkill[nShortcut[2]][2]&&
 				nShortData[4]>=TakeMP(nShortcut[2])
 				&&game.gamesData.Fin_UsedSkill(this,nSkill[nShortcut[2]],nByteData[9]))
@@ -778,7 +778,7 @@ public class XPlayer extends XObj{
 				disp.clearPointer();
 				disp.ClearPointerRect();
 				break;
-			case 57:
+			case MainDisp.KEY_NUM9:
 				if(nShortcut[3]>=0&&nSkill[nShortcut[3]][4]>=nSkill[nShortcut[3]][2]&&
 				nShortData[4]>=TakeMP(nShortcut[3])
 				&&game.gamesData.Fin_UsedSkill(this,nSkill[nShortcut[3]],nByteData[9]))
@@ -835,8 +835,8 @@ public class XPlayer extends XObj{
 				disp.clearKey();
 				disp.clearPointer();
 				break;
-			case 19:
-			case 50:
+			case MainDisp.KEY_UP_ARROW:
+			case MainDisp.KEY_NUM2:
 				{ if(Response(nByteData[10]))
 					{
 					  // While nEspecial[12] is positive, directions are inverted: up and down
@@ -846,8 +846,8 @@ public class XPlayer extends XObj{
 					}
 				}
 			break;
-			case 20:
-			case 56:
+			case MainDisp.KEY_DOWN_ARROW:
+			case MainDisp.KEY_NUM8:
 				{
 					if(Response(nByteData[10]))
 					{
@@ -856,8 +856,8 @@ public class XPlayer extends XObj{
 					}
 				}
 			break;
-			case 21:
-			case 52:
+			case MainDisp.KEY_LEFT_ARROW:
+			case MainDisp.KEY_NUM4:
 				{
 					if(Response(nByteData[10]))
 					{
@@ -866,8 +866,8 @@ public class XPlayer extends XObj{
 					}
 				}
 			break;
-			case 22:
-				case 54:
+			case MainDisp.KEY_RIGHT_ARROW:
+				case MainDisp.KEY_NUM6:
 					{
 						if(Response(nByteData[10]))
 						{
