@@ -110,8 +110,7 @@ public class UI_Pet extends GameUI {
 		int offy = ((np[1]-tpy)-(nByteDataWH[1]-1)*dh-16)/2;
 		// Row count is nGoodsTotal divided by iCol, rounded up: 16 items over 8 columns give 2
 		// rows, 17 give 3.
-		int total = nGoodsTotal/iCol + ((nGoodsTotal%iCol + (iCol-1))/iCol);
-		int nLine = total;
+		int nLine = nGoodsTotal/iCol + ((nGoodsTotal%iCol + (iCol-1))/iCol);
 		if(nLine>nByteDataWH[1])nLine=nByteDataWH[1];									
 		// First item index of the page holding nGoodsSel: with 2 rows of 8, selection 20 gives
 		// base 16.
@@ -334,8 +333,7 @@ public class UI_Pet extends GameUI {
 						nKey  = disp.PointerArea(px, py);
 						if(nKey == 0){
 							int iCol = nByteDataWH[0];
-							int total = nGoodsTotal/iCol + ((nGoodsTotal%iCol + (iCol-1))/iCol);
-							int nLine = total;
+							int nLine = nGoodsTotal/iCol + ((nGoodsTotal%iCol + (iCol-1))/iCol);
 							if(nLine>nByteDataWH[1])nLine=nByteDataWH[1];									
 							int iBase = nGoodsSel/(nLine*iCol)*(nLine*iCol);
 							nc = disp.getPointerNum(px, py, nLine, iCol, np1[0]-53+38, np1[1]-2, nByteDataWH[2], nByteDataWH[2], 0, 0);

@@ -105,7 +105,6 @@ public class UI_Skill extends GameUI{
 		if(nUILayer == 1) {
 			SkillInfo  = disp.splitString(strInfo, frame[0] - tpx - 70, false, 0, true);
 			int nLines = frame[1] - tpy;
-			int topY= (frame[1] - tpy - disp.nLineH * 2) / 2 + 2;
 				
 			int lineY = 10;
 			for(int i = 0; i < nLines; i++) {
@@ -532,8 +531,7 @@ public class UI_Skill extends GameUI{
 		// shortcut) is offered only when SkillType is not 1. Flags are only set here, never
 		// cleared.
 		ButtonType[1] = 1;
-		byte ntype = game.gamesData.SkillType((byte)id);
-		if(ntype != 1) {
+		if(game.gamesData.SkillType((byte)id) != 1) {
 		 ButtonType[3] = 1;
 		}
 		ButtonType[8] = 1;
@@ -615,9 +613,8 @@ public class UI_Skill extends GameUI{
 							 	1, 0, null, false);
 					  game.player.nSkill[nGoodsSel][5] = (byte)game.disp.vecGetSetData(game.disp.nSkillData, nGoodsSel,
 								8, 0, null, false);
-					  byte kec = (byte) game.disp.vecGetSetData(game.disp.nSkillData, nGoodsSel, 
+					  game.player.nSkill[nGoodsSel][4] = game.player.nSkill[nGoodsSel][2] = (byte) game.disp.vecGetSetData(game.disp.nSkillData, nGoodsSel, 
 							 	4, 0, null, false);
-					  game.player.nSkill[nGoodsSel][4] = game.player.nSkill[nGoodsSel][2] = kec;
 					}
 					else
 					    Dialog.getInstance(game).alert(game.StrWords[93]+"1", null, 2);

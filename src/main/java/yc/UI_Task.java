@@ -16,7 +16,6 @@ public class UI_Task extends GameUI{
 		nRollTotal=(short) ((getHeightOrWidth(nDrawClass, 4,nDrawClass, 5,true)-8)/disp.nLineH);
 		short np[] = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 4);
 		int tpx = np[0];
-		short s = np[1];
 		// Wrap width for detail text is the detail frame width minus 30.
 		nRollSel=(short) (disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 5)[0]-tpx-30);
 		for(int i=0;i<game.nGameTask.length;i++){
@@ -62,7 +61,6 @@ public class UI_Task extends GameUI{
 			nRollTotal=(short) ((getHeightOrWidth(nDrawClass, 4,nDrawClass, 5,true)-8)/disp.nLineH);
 			short np[] = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 4);
 			int tpx = np[0];
-			short s = np[1];
 			nRollSel=(short) (disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth/2, MainDisp.decHeight/2, nDrawClass, 5)[0]-tpx-30);
 			getTasks(nUIStatus,nRollSel);
 		}
@@ -230,8 +228,7 @@ public class UI_Task extends GameUI{
 					game.nTaskType=-1;
 					ExitGameUI();
 					game.nTaskMap=nUIStatus;
-					UI_Map XnpcMap = new UI_Map(game);
-					game.nother.addElement(XnpcMap);
+					game.nother.addElement(new UI_Map(game));
 					return;
 				}else{
 					game.getSetStatus(0, 10, true);
@@ -362,8 +359,7 @@ public class UI_Task extends GameUI{
 					game.nTaskType=-1;
 					ExitGameUI();
 					game.nTaskMap=nUIStatus;
-					UI_Map XnpcMap = new UI_Map(game);
-					game.nother.addElement(XnpcMap);
+					game.nother.addElement(new UI_Map(game));
 					return;
 				}else{
 					game.getSetStatus(0, 10, true);

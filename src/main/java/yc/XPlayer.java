@@ -1203,7 +1203,6 @@ return true;
 	}
 	 short TakeMP(int nID)
 	{//技能本身的MP消耗
-		short ac = (short) game.disp.vecGetSetData(game.disp.nSkillData, nID, 3, 0, null,false);
-		return ac;
+		return (short) game.disp.vecGetSetData(game.disp.nSkillData, nID, 3, 0, null,false);
 	}
 }
