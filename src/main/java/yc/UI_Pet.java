@@ -516,8 +516,8 @@ public class UI_Pet extends GameUI {
 							nGoodsSel = 0;
 							nGoodsSelY =4;
 						} else {
-							int ta = nGoodsTotal/nByteDataWH[0] + ((nGoodsTotal%nByteDataWH[0] + (nByteDataWH[0]-1))/nByteDataWH[0]);									
-								nGoodsSel = (short)NextSel(nGoodsSel, ta, nByteDataWH[0], nGoodsTotal-1, nKey);
+							int nRows = nGoodsTotal/nByteDataWH[0] + ((nGoodsTotal%nByteDataWH[0] + (nByteDataWH[0]-1))/nByteDataWH[0]);									
+								nGoodsSel = (short)NextSel(nGoodsSel, nRows, nByteDataWH[0], nGoodsTotal-1, nKey);
 							}
 						break;
 		

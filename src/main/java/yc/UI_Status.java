@@ -21,7 +21,7 @@ public class UI_Status extends GameUI
 	void drawUI(Graphics g, int ns )
 	{
 		int tpx,tpy;
-		int xy;
+		int barW;
 		
 		drawRole(g, nDrawClass, 0);
 		
@@ -35,8 +35,8 @@ public class UI_Status extends GameUI
 		
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,3);
 		// Bar width is current*128/max, e.g. 50/200 HP gives 32 pixels. The max must be nonzero.
-		xy = game.player.nIntData[0]*128/game.player.nIntData[1];
-		short clipHp[] = {np[0],np[1],(short)(np[0]+xy),(short)(np[1]+8)};
+		barW = game.player.nIntData[0]*128/game.player.nIntData[1];
+		short clipHp[] = {np[0],np[1],(short)(np[0]+barW),(short)(np[1]+8)};
 		disp.drawUI(g,disp.uiSTRole,np[0],np[1],1,3,clipHp);
 		// This clamp only affects the text below. The bar width above was already computed from
 		// the unclamped value.
@@ -44,11 +44,11 @@ public class UI_Status extends GameUI
 		drawAttribute(g,np[0]+135,np[1]+offy,game.player.nIntData[0]+"/"+game.player.nIntData[1],6,true);	
 		
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,4);
-		xy = game.player.nShortData[4]*128/game.player.nShortData[6];
+		barW = game.player.nShortData[4]*128/game.player.nShortData[6];
 		short clipMp[] = new short[4];
 		clipMp[0]=np[0];
 		clipMp[1]=np[1];
-		clipMp[2]=(short)(np[0]+xy);
+		clipMp[2]=(short)(np[0]+barW);
 		clipMp[3]=(short)(np[1]+8);
 		disp.drawUI(g,disp.uiSTRole,np[0],np[1],1,4,clipMp);
 		if(game.player.nShortData[4]>game.player.nShortData[6])game.player.nShortData[4]=game.player.nShortData[6];
@@ -56,11 +56,11 @@ public class UI_Status extends GameUI
 		
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,5);
 		// Percent is truncated, e.g. 300 of 1200 exp shows 25%.
-		xy = game.player.nLevelExp[0]*128/game.player.nLevelExp[1];
+		barW = game.player.nLevelExp[0]*128/game.player.nLevelExp[1];
 		short clipExp[] = new short[4];
 		clipExp[0]=np[0];
 		clipExp[1]=np[1];
-		clipExp[2]=(short)(np[0]+xy);
+		clipExp[2]=(short)(np[0]+barW);
 		clipExp[3]=(short)(np[1]+8);
 		disp.drawUI(g,disp.uiSTRole,np[0],np[1],1,5,clipExp);
 		drawAttribute(g,np[0]+135,np[1]+offy,game.player.nLevelExp[0]*100/game.player.nLevelExp[1]+"%",6,true);	
@@ -107,44 +107,44 @@ public class UI_Status extends GameUI
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,18);
 		drawAttribute(g,np[0],np[1],""+game.player.nShortData[6],14,false);
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,19);
-		int dt = 0;
+		int bonus = 0;
 		// nFurnishment[0][4] of 0 means no bonus. Otherwise it selects a potion record; field 6 is
 		// added only when positive.
 		if( game.player.nFurnishment[0][4]>0 && game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  6, 0, null, false)>0    )
 		{
-			dt = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  6, 0, null, false);
+			bonus = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  6, 0, null, false);
 		}
 		// Integer divisions drop remainders, e.g. nShortData[8]=55 adds only 1.
 		drawAttribute(g,np[0],np[1],""+(game.player.Critical+game.player.nShortData[8]/28+
-				(game.player.nShortData[24]/14)+game.player.nEspecial[0]+ dt+( game.player.heti?((game.pet.Critical+game.pet.nShortData[8]/28+(game.pet.nShortData[24]/14)+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10):0)+game.player.nSkill[9][1])+"%",14,false);
+				(game.player.nShortData[24]/14)+game.player.nEspecial[0]+ bonus+( game.player.heti?((game.pet.Critical+game.pet.nShortData[8]/28+(game.pet.nShortData[24]/14)+game.pet.nEspecial[0])*game.player.nSkill[15][1]/10):0)+game.player.nSkill[9][1])+"%",14,false);
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,20);
 		drawAttribute(g,np[0],np[1],"85%",14,false);
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,21);
-		dt = 0;
+		bonus = 0;
 		if(  game.player.nFurnishment[0][4]>0  && game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  9, 0, null, false)>0     )
 		{
-			dt = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  9, 0, null, false);
+			bonus = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  9, 0, null, false);
 		}
-		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[1]+dt+game.player.nShortData[8]/28)+"%",14,false);
+		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[1]+bonus+game.player.nShortData[8]/28)+"%",14,false);
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,24);
-		dt = 0;
+		bonus = 0;
 		if( game.player.nFurnishment[0][4]>0  && game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  8, 0, null, false)>0     )
 		{
-			dt = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  8, 0, null, false);
+			bonus = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  8, 0, null, false);
 		}
 		
 		
-		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[5]+dt)+"%",14,false);
+		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[5]+bonus)+"%",14,false);
 		
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,25);
-		dt = 0;
+		bonus = 0;
 		if( game.player.nFurnishment[0][4]>0  && game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  7, 0, null, false)>0     )
 		{
-			dt = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  7, 0, null, false);
+			bonus = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  7, 0, null, false);
 		}
 		
 		
-		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[4]+dt)+"%",14,false);
+		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[4]+bonus)+"%",14,false);
 			
 		
 		
@@ -154,13 +154,13 @@ public class UI_Status extends GameUI
 		
 		
 		np = disp.Fin_getFrame(null,disp.uiSTStatus,MainDisp.decWidth/2,MainDisp.decHeight/2,nDrawClass,23);
-		dt = 0;
+		bonus = 0;
 		if( game.player.nFurnishment[0][4]>0  && game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  5, 0, null, false)>0     )
 		{
-			dt = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  5, 0, null, false);
+			bonus = game.disp.vecGetSetData(game.disp.nPotionsData, (game.player.nFurnishment[0][4]+game.player.nFMOffset-1) ,  5, 0, null, false);
 		}
 		
-		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[3]+game.player.nSkill[12][1]+dt)+"%",14,false);
+		drawAttribute(g,np[0],np[1],""+(game.player.nEspecial[3]+game.player.nSkill[12][1]+bonus)+"%",14,false);
 		
 		
 		
@@ -187,16 +187,16 @@ public class UI_Status extends GameUI
 			// The loop bound is the box height in pixels; the loop actually ends when StatusInfo
 			// runs out.
 			int nLines = np[1]-tpy;
-			int armY = 10;
+			int lineY = 10;
 			for(int i=0;i<nLines;i++)
 			{
 				int lineIdx = i;
 				if ( lineIdx >= StatusInfo.length) break;
 				MainDisp.drawDString(StatusInfo[lineIdx],
 				tpx+35,
-				tpy+armY-MoveStr, g, 0xFFFFFF,0,20);
+				tpy+lineY-MoveStr, g, 0xFFFFFF,0,20);
 				
-				armY+=disp.nLineH;
+				lineY+=disp.nLineH;
 			}
 			// Auto-scroll runs only for text over three lines. MoveTime counts frames: the first
 			// nLineH frames hold still, the next nLineH move the text up one pixel each, then

@@ -515,7 +515,7 @@ public class XPlayer extends XObj{
 					  strTxt[0]=MainDisp.splitString(strTxt[0], '/')[0];
 					  gotItems.addElement(strTxt[0]+" X"+1);
 					 break;
-					  case 2: Vector consumers = new Vector();
+					  case 2: Vector candidates = new Vector();
 					  for(int j=0;j<=disp.nItemData.size() / 2 - 2;j++)
 					  {
 						  int dc = disp.vecGetSetData(disp.nItemData, j, 4,0, null,false);
@@ -526,16 +526,16 @@ public class XPlayer extends XObj{
 						  {
 							  if(nID%10==0)
 							  {
-								  consumers.addElement(j+"");
+								  candidates.addElement(j+"");
 							  }
 							  else if(dc%10==nID%10)
-								  consumers.addElement(j+"");
+								  candidates.addElement(j+"");
 						  }
 					  }
-					  if(consumers.size()>0)
+					  if(candidates.size()>0)
 					  {
-						  int index = game.getRand(consumers.size());
-						  int iObj = Integer.parseInt(consumers.elementAt(index).toString());
+						  int index = game.getRand(candidates.size());
+						  int iObj = Integer.parseInt(candidates.elementAt(index).toString());
 						  addObj(iObj,5,temp,false);
 						  game.disp.vecGetSetData(game.disp.nItemData,iObj,0,0, strTxt,false);
 						  strTxt[0]=MainDisp.splitString(strTxt[0], '/')[0];
@@ -979,7 +979,7 @@ public class XPlayer extends XObj{
 				obj = null;
 			}
 		}
-		int nSpeed;
+		int nInterval;
 		if(ns == 18)
 		{
 		 // Bit 1 of the key frame enables hits. Each four-value entry of nAttRect is moved to the
@@ -992,8 +992,8 @@ public class XPlayer extends XObj{
 		   rect[1]=(short) (nAttRect[i*4+1]+nShortData[1]);
 		   rect[2]=(short) (nAttRect[i*4+2]+nShortData[0]);
 		   rect[3]=(short) (nAttRect[i*4+3]+nShortData[1]);
-		   nSpeed = nByteData[75] * nFreq;
-		   if (nSpeed < 2 || (change % nSpeed) == 0)
+		   nInterval = nByteData[75] * nFreq;
+		   if (nInterval < 2 || (change % nInterval) == 0)
 		   RunAttack(rect, 18,attackType);
 		  }
 		}
@@ -1028,20 +1028,20 @@ public class XPlayer extends XObj{
 			short[] np = disp.Fin_getFrame(null, disp.uiSTRole, 0, MainDisp.decHeight, 0, 0);
 			// Bars are 92 px wide. HP 50 of 200 gives 50*92/200 = 23 px. The maximum must be
 			// nonzero.
-			int wxy=nIntData[0]*92/nIntData[1];
-			short[] clipHp = {np[0],np[1],(short) (np[0]+wxy),(short) (np[1]+7)};
+			int barW=nIntData[0]*92/nIntData[1];
+			short[] clipHp = {np[0],np[1],(short) (np[0]+barW),(short) (np[1]+7)};
 			disp.drawUI(g, disp.uiSTRole,  np[0], np[1], 1, 0,  clipHp);
 
 // MP bar
 			np=disp.Fin_getFrame(null, disp.uiSTRole, 0, MainDisp.decHeight, 0, 1);
-			wxy=nShortData[4]*92/nShortData[6];
-			short[] clipSp = new short[4]; clipSp[0]=np[0];clipSp[1]=np[1];clipSp[2]=(short) (np[0]+wxy);clipSp[3]=(short) (np[1]+7);
+			barW=nShortData[4]*92/nShortData[6];
+			short[] clipSp = new short[4]; clipSp[0]=np[0];clipSp[1]=np[1];clipSp[2]=(short) (np[0]+barW);clipSp[3]=(short) (np[1]+7);
 			disp.drawUI(g, disp.uiSTRole,  np[0], np[1], 1, 1,  clipSp);
 
 // EXP bar
 			np=disp.Fin_getFrame(null,disp.uiSTRole, 0, MainDisp.decHeight, 0, 2);
-			wxy=nLevelExp[0]*92/nLevelExp[1];
-			short[] clipExp = new short[4]; clipExp[0]=np[0];clipExp[1]=np[1];clipExp[2]=(short) (np[0]+wxy);clipExp[3]=(short) (np[1]+7);
+			barW=nLevelExp[0]*92/nLevelExp[1];
+			short[] clipExp = new short[4]; clipExp[0]=np[0];clipExp[1]=np[1];clipExp[2]=(short) (np[0]+barW);clipExp[3]=(short) (np[1]+7);
 			disp.drawUI(g, disp.uiSTRole, np[0], np[1], 1, 2,  clipExp);
 
 // level
@@ -1177,7 +1177,7 @@ public class XPlayer extends XObj{
 return true;
 	}
 	void Collection(){
-		Vector consumers = new Vector();
+		Vector candidates = new Vector();
 		for(int i=0;i<=disp.nItemData.size() / 2 - 2;i++)
 		{
 		int dc = disp.vecGetSetData(disp.nItemData, i, 4,0, null,false);
@@ -1187,16 +1187,16 @@ return true;
 		{
 		 if(CollRange%10==0)
 		 {
-		  consumers.addElement(i+"");
+		  candidates.addElement(i+"");
 		 }
 		 else if(dc%10==CollRange%10)
-		  consumers.addElement(i+"");
+		  candidates.addElement(i+"");
 		}
 		}
-		if(consumers.size()>0)
+		if(candidates.size()>0)
 		{
-		int id = game.getRand(consumers.size());
-		 int iObj = Integer.parseInt(consumers.elementAt(id).toString());
+		int id = game.getRand(candidates.size());
+		 int iObj = Integer.parseInt(candidates.elementAt(id).toString());
 		 addObj(iObj,5,game.player.CollCount,true);
 		}
 	
