@@ -423,7 +423,7 @@ public class Games {
 	int getKey(int nPoint) {
 		int px = (int) ((nPoint >> 16) * MainDisp.decWidth / (float) MainDisp.screenWidth);
 		int py = (int) ((nPoint & 0xffff) * MainDisp.decHeight / (float) MainDisp.screenHeight);
-		int[] keys = { 49, 51, 55, 57, 42 };
+		int[] keys = { MainDisp.KEY_NUM1, MainDisp.KEY_NUM3, MainDisp.KEY_NUM7, MainDisp.KEY_NUM9, MainDisp.KEY_STAR };
 		for (int i = 0; i < 5; i++)
 			if (near(disp.Fin_getFrame(null, disp.uiSTRole, MainDisp.decWidth, MainDisp.decHeight,
 					0, 3 + i), px, py, 22))
@@ -443,7 +443,7 @@ public class Games {
 		int dx = px - (player.nShortData[0] - nWorkData[0]);
 		int dy = py - (player.nShortData[1] - nWorkData[1]);
 		if (Math.abs(dx) < 24 && Math.abs(dy) < 30)
-			return 23;
+			return MainDisp.KEY_SOFTKEY3;
 		if (Math.abs(dx) > Math.abs(dy))
 			return dx > 0 ? MainDisp.KEY_RIGHT_ARROW : MainDisp.KEY_LEFT_ARROW;
 		return dy > 0 ? MainDisp.KEY_DOWN_ARROW : MainDisp.KEY_UP_ARROW;
