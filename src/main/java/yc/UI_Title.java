@@ -16,13 +16,13 @@ public class UI_Title extends GameUI {
 		drawRole( g , nDrawClass , 0);
 
 		short np[];
-		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 2 );
+		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 2 );
 		// Widens the frame by adjustX on both sides: x moves left by 50 and the width adds 50 back
 		// on the right.
 		short adjustX = 50;
 		short tpx = (short) (np[0]-adjustX), tpy = np[1];
 		
-		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 3 );
+		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 3 );
 		
 		disp.drawFrame( g , tpx, tpy , np[0]-tpx+adjustX , np[1]-tpy , 0xFFE9BD , 24 , 24 , 1 , 7 ,3);
 		
@@ -44,34 +44,34 @@ public class UI_Title extends GameUI {
 		// Once the selection passes the third row, the list scrolls and the pointer stays on the
 		// last visible row. For example, nGoodsSel=5 gives nLine=3, so entries 3..5 are shown and
 		// the pointer y is tpy+15+44.
-		int pointerX = tpx+25, pointerY =  tpy+15+(nGoodsSel>=showLine?(short)2:nGoodsSel)*22;
+		int pointerX = tpx+25, pointerY =  tpy+15+(nGoodsSel>=showLine?2:nGoodsSel)*22;
 		if(pointerX != -1 && pointerY != -1) {
 			if(nUILayer==1) {
 				int ddx=1;
 				// The pointer bobs by 1..3 pixels, stepping every two ticks. For example,
 				// nGameStatus[0] values 0,1 give 1, 2,3 give 2, 4,5 give 3, and 6 gives 1 again.
 				if(nSelDetailed==0){ddx=game.nGameStatus[0]/2%3+1;}
-				disp.drawUI( g, disp.uiSTRole, pointerX+ddx, pointerY+ddx, (byte)5 , (byte)2 ,null);
+				disp.drawUI( g, disp.uiSTRole, pointerX+ddx, pointerY+ddx, 5 , 2 ,null);
 			}
 		}
 		
 		// The arrows show only when there is an earlier or a later entry.
 		if(nUILayer==1 && nGoodsSel>=1) {
-			disp.drawUI( g, disp.uiMenu, (MainDisp.decWidth>>1)-35, np[1]-24, (byte)4 , (byte)2 ,null);
+			disp.drawUI( g, disp.uiMenu, (MainDisp.decWidth>>1)-35, np[1]-24, 4 , 2 ,null);
 		}
 		if(nUILayer==1 && nGoodsSel!=game.nTitleName.length-1) {
-			disp.drawUI( g, disp.uiMenu, (MainDisp.decWidth>>1)+35, np[1]-24, (byte)4 , (byte)3 ,null);
+			disp.drawUI( g, disp.uiMenu, (MainDisp.decWidth>>1)+35, np[1]-24, 4 , 3 ,null);
 		}
 		
 		
 		
-		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 4 );
+		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 4 );
 		tpx = (short) (np[0]-adjustX);
 		tpy = np[1];
-		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 5 );
+		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 5 );
 		disp.drawFrame( g , tpx, tpy , np[0]-tpx+adjustX , np[1]-tpy , 0xFFE9BD , 24 , 24 , 1 , 7 ,1);
 		
-		MainDisp.drawDString( "achievement point："+(int) game.TitlePoint , tpx+35 , np[1]-disp.nLineH-10 , g , 0xFFFFFF, 0 , 16|4 );
+		MainDisp.drawDString( "achievement point："+game.TitlePoint , tpx+35 , np[1]-disp.nLineH-10 , g , 0xFFFFFF, 0 , 16|4 );
 		
 			if(nUILayer==1) {
 				int nLines = np[1]-tpy;
@@ -89,8 +89,8 @@ public class UI_Title extends GameUI {
 				}
 			}
 			
-		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 1 );
-		drawButton( g , MainDisp.decWidth - np[0] , np[1] , (byte) 2);
+		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 1 );
+		drawButton( g , MainDisp.decWidth - np[0] , np[1] , 2);
 		game.bUpdate=0;
 	}
 
@@ -102,9 +102,9 @@ public class UI_Title extends GameUI {
 			disp.clearPointer();
 			
 			short np[];
-			np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 0 );
+			np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 0 );
 			short tpx = np[0], tpy = np[1];
-			np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 1 );
+			np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 1 );
 			disp.setPointerRect( 0,tpx ,np[1] - 80, 80, 80,-6);
 			disp.setPointerRect( 1,np[0]- 80,np[1] - 80, 80, 80,4);
 			
@@ -117,7 +117,7 @@ public class UI_Title extends GameUI {
 				nKey = disp.PointerArea(px, py);
 			} else  {
 				short[] np1;
-				np1 = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , (byte) 3 );
+				np1 = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 3 );
 				// Taps on the two arrows map to codes 50 and 56, which the direction case below
 				// handles like key presses.
 				disp.setPointerRect(3,(MainDisp.decWidth>>1)-35-20, np1[1]-24-20, 60, 70,50);
