@@ -85,8 +85,8 @@ public class UI_Map extends GameUI {
 			short tpx = np[0];
 			np = disp.Fin_getFrame(null, disp.uiSTStatus, MainDisp.decWidth / 2, MainDisp.decHeight / 2, 4, 1);
 			if (!task)
-				disp.setPointerRect(0, tpx, np[1] - 80, 80, 80, -6);
-			disp.setPointerRect(1, np[0] - 80, np[1] - 80, 80, 80, 4);
+				disp.setPointerRect(0, tpx, np[1] - 80, 80, 80, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1, np[0] - 80, np[1] - 80, 80, 80, MainDisp.KEY_SOFTKEY2);
 			nKey = disp.PointerArea(px, py);
 			if (!task)
 				PointBar(px, py);
@@ -106,13 +106,13 @@ public class UI_Map extends GameUI {
 			}
 		}
 		switch (nKey) {
-		case -6:
-		case 23:
-		case 53:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			if (!task)
 				nUILayer = 1;
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if (task) {
 				// back to the task list it came from
 				game.nother.removeElement(this);
@@ -127,18 +127,18 @@ public class UI_Map extends GameUI {
 			}
 			nUILayer = 0;
 			break;
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
 			if (!task && nUILayer == 0) {
-				if (nKey == 21 || nKey == 22 || nKey == 52 || nKey == 54)
+				if (nKey == MainDisp.KEY_LEFT_ARROW || nKey == MainDisp.KEY_RIGHT_ARROW || nKey == MainDisp.KEY_NUM4 || nKey == MainDisp.KEY_NUM6)
 					InterfaceSwitch(nKey, nDrawClass);
-				if (nKey == 20 || nKey == 56)
+				if (nKey == MainDisp.KEY_DOWN_ARROW || nKey == MainDisp.KEY_NUM8)
 					nUILayer = 1;
 			} else
 				nGoodsSel = (short) MainDisp.runLRUD(nGoodsSel, strMap.length, nKey, 3);

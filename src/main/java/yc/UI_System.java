@@ -55,8 +55,8 @@ public class UI_System extends GameUI
 			short tpy =np[1];
 
 			np = disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth>>1, MainDisp.decHeight>>1, nDrawClass,1);
-			disp.setPointerRect(0, tpx, np[1]-80, 80, 80, -6);
-			disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, 4);
+			disp.setPointerRect(0, tpx, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect(1, np[0]-80, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY2);
 			nKey = disp.PointerArea(px, py);
 			
 			
@@ -79,46 +79,46 @@ public class UI_System extends GameUI
 				if (nc != -1){
 					// tapping the already selected entry confirms it
 					if (nc == nGoodsSelY){
-						nKey = 53;
+						nKey = MainDisp.KEY_NUM5;
 					}
 					nGoodsSelY = (short) nc;
 				}
 			}else{
 				// In the top layer a tap anywhere inside the central 640 by 280 box acts as key
 				// -6, which opens the list.
-				disp.setPointerRect(2, (MainDisp.decWidth>>1)-320, (MainDisp.decHeight>>1)-140, 640, 280, -6);
+				disp.setPointerRect(2, (MainDisp.decWidth>>1)-320, (MainDisp.decHeight>>1)-140, 640, 280, MainDisp.KEY_SOFTKEY1);
 				nKey  = disp.PointerArea(px, py);
 			}
 
 		}
 		
 		switch (nKey){
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 50:
-		case 52:
-		case 54:
-		case 56:
+		case MainDisp.KEY_UP_ARROW:
+		case MainDisp.KEY_DOWN_ARROW:
+		case MainDisp.KEY_LEFT_ARROW:
+		case MainDisp.KEY_RIGHT_ARROW:
+		case MainDisp.KEY_NUM2:
+		case MainDisp.KEY_NUM4:
+		case MainDisp.KEY_NUM6:
+		case MainDisp.KEY_NUM8:
 			if (nUILayer != 0)
 				nGoodsSelY = (byte) MainDisp.runLRUD(nGoodsSelY,5,nKey, 6);
 			else
 			{
-				if (nKey == 22 ||
-					nKey == 21 || 
-					nKey == 52 || 
-					nKey == 54)
+				if (nKey == MainDisp.KEY_RIGHT_ARROW ||
+					nKey == MainDisp.KEY_LEFT_ARROW || 
+					nKey == MainDisp.KEY_NUM4 || 
+					nKey == MainDisp.KEY_NUM6)
 					InterfaceSwitch(nKey, nDrawClass);
-				if (nKey == 20||nKey == 56)
+				if (nKey == MainDisp.KEY_DOWN_ARROW||nKey == MainDisp.KEY_NUM8)
 					nUILayer = 1;
 			}
 			disp.clearKey();
 			break;
 
-		case -6:
-		case 23:
-		case 53:
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5:
 			if (nUILayer == 0){
 				nUILayer = 1;
 			}
@@ -132,7 +132,7 @@ public class UI_System extends GameUI
 			}
 			disp.clearKey();
 			break;
-		case 4:
+		case MainDisp.KEY_SOFTKEY2:
 			if (nUILayer == 1)
 			{
 				nUILayer = 0;

@@ -105,31 +105,31 @@ public class UI_Title extends GameUI {
 			np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 0 );
 			short tpx = np[0], tpy = np[1];
 			np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 1 );
-			disp.setPointerRect( 0,tpx ,np[1] - 80, 80, 80,-6);
-			disp.setPointerRect( 1,np[0]- 80,np[1] - 80, 80, 80,4);
+			disp.setPointerRect( 0,tpx ,np[1] - 80, 80, 80,MainDisp.KEY_SOFTKEY1);
+			disp.setPointerRect( 1,np[0]- 80,np[1] - 80, 80, 80,MainDisp.KEY_SOFTKEY2);
 			
 			disp.PointerArea(px, py);
 			PointBar(px,py);
 			if(nUILayer==0) {
 				// In the outer layer, a tap in the central 640x280 box yields -6, which opens the
 				// list.
-				disp.setPointerRect( 2, MainDisp.decWidth / 2 - 320, MainDisp.decHeight / 2 - 140, 640, 280,-6 );
+				disp.setPointerRect( 2, MainDisp.decWidth / 2 - 320, MainDisp.decHeight / 2 - 140, 640, 280,MainDisp.KEY_SOFTKEY1 );
 				nKey = disp.PointerArea(px, py);
 			} else  {
 				short[] np1;
 				np1 = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 3 );
 				// Taps on the two arrows map to codes 50 and 56, which the direction case below
 				// handles like key presses.
-				disp.setPointerRect(3,(MainDisp.decWidth>>1)-35-20, np1[1]-24-20, 60, 70,50);
-				disp.setPointerRect(4,(MainDisp.decWidth>>1)+35-20, np1[1]-24-20, 60, 70,56);
+				disp.setPointerRect(3,(MainDisp.decWidth>>1)-35-20, np1[1]-24-20, 60, 70,MainDisp.KEY_NUM2);
+				disp.setPointerRect(4,(MainDisp.decWidth>>1)+35-20, np1[1]-24-20, 60, 70,MainDisp.KEY_NUM8);
 				nKey = disp.PointerArea(px, py);
 			}
 		}
 
 		switch (nKey & 0xFFFFFFFF) {
-		case -6:
-		case 23:
-		case 53: {
+		case MainDisp.KEY_SOFTKEY1:
+		case MainDisp.KEY_SOFTKEY3:
+		case MainDisp.KEY_NUM5: {
 			if(nUILayer==0) {
 				MoveStr=0;
 				MoveTime=0;
@@ -139,19 +139,19 @@ public class UI_Title extends GameUI {
 			disp.clearKey();
 		}
 			break;
-		case 19: 
-		case 20: 
-		case 21: 
-		case 22: 
-		case 50: 
-		case 52: 
-		case 54: 
-		case 56: {
+		case MainDisp.KEY_UP_ARROW: 
+		case MainDisp.KEY_DOWN_ARROW: 
+		case MainDisp.KEY_LEFT_ARROW: 
+		case MainDisp.KEY_RIGHT_ARROW: 
+		case MainDisp.KEY_NUM2: 
+		case MainDisp.KEY_NUM4: 
+		case MainDisp.KEY_NUM6: 
+		case MainDisp.KEY_NUM8: {
 			if(nUILayer==0) {
-				if (nKey==22 || nKey==21 || nKey==52 || nKey==54) {
+				if (nKey==MainDisp.KEY_RIGHT_ARROW || nKey==MainDisp.KEY_LEFT_ARROW || nKey==MainDisp.KEY_NUM4 || nKey==MainDisp.KEY_NUM6) {
 					InterfaceSwitch(nKey,nDrawClass);
 				}
-				if (nKey==20 || nKey==56) {
+				if (nKey==MainDisp.KEY_DOWN_ARROW || nKey==MainDisp.KEY_NUM8) {
 					MoveStr=0;
 					MoveTime=0;
 					nUILayer = 1;
@@ -163,7 +163,7 @@ public class UI_Title extends GameUI {
 			disp.clearKey();
 			}
 			break;
-		case 4: {
+		case MainDisp.KEY_SOFTKEY2: {
 			if(nUILayer == 1) {
 				MoveStr=0;
 				MoveTime=0;
