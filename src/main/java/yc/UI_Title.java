@@ -37,8 +37,8 @@ public class UI_Title extends GameUI {
 		// Reads showLine entries starting at nLine, so nTitleName and nTitle need at least three
 		// entries.
 		for(int i=0; i<showLine; i++) {
-			MainDisp.drawDString( game.nTitleName[i+nLine] , tpx+15 , tpy+10+i*22 , g , 0xFFFFFF, 0 , 16|4 );
-			MainDisp.drawDString( game.nTitle[i+nLine]==1?"completed":"uncompleted" , np[0]-15+adjustX , tpy+10+i*22 , g , 0xFFFFFF, 0 , 16|8 );
+			MainDisp.drawDString( game.nTitleName[i+nLine] , tpx+15 , tpy+10+i*22 , g , 0xFFFFFF, 0 , Graphics.TOP|Graphics.LEFT );
+			MainDisp.drawDString( game.nTitle[i+nLine]==1?"completed":"uncompleted" , np[0]-15+adjustX , tpy+10+i*22 , g , 0xFFFFFF, 0 , Graphics.TOP|Graphics.RIGHT );
 		}
 		
 		// Once the selection passes the third row, the list scrolls and the pointer stays on the
@@ -71,7 +71,7 @@ public class UI_Title extends GameUI {
 		np = disp.Fin_getFrame( null , disp.uiSTStatus , MainDisp.decWidth / 2 , MainDisp.decHeight / 2 , nDrawClass , 5 );
 		disp.drawFrame( g , tpx, tpy , np[0]-tpx+adjustX , np[1]-tpy , 0xFFE9BD , 24 , 24 , 1 , 7 ,1);
 		
-		MainDisp.drawDString( "achievement point："+game.TitlePoint , tpx+35 , np[1]-disp.nLineH-10 , g , 0xFFFFFF, 0 , 16|4 );
+		MainDisp.drawDString( "achievement point："+game.TitlePoint , tpx+35 , np[1]-disp.nLineH-10 , g , 0xFFFFFF, 0 , Graphics.TOP|Graphics.LEFT );
 		
 			if(nUILayer==1) {
 				int nLines = np[1]-tpy;
@@ -84,7 +84,7 @@ public class UI_Title extends GameUI {
 					if(lineIndex >= string.length){
 						break;
 					}
-					MainDisp.drawDString( string[lineIndex] , tpx+15 , by2 , g , 0xFFFFFF, 0 , 16|4 );
+					MainDisp.drawDString( string[lineIndex] , tpx+15 , by2 , g , 0xFFFFFF, 0 , Graphics.TOP|Graphics.LEFT );
 					by2=by2+disp.nLineH;
 				}
 			}
