@@ -77,8 +77,7 @@ public class UI_Title extends GameUI {
 				int nLines = np[1]-tpy;
 				int by2 = tpy+10;
 				// nTitleInfo is indexed like nTitleName.
-				String str=game.nTitleInfo[nGoodsSel];
-				String[] string=disp.splitString(str, (MainDisp.decWidth-(tpx+5)*2), false, 0, true);
+				String[] string=disp.splitString(game.nTitleInfo[nGoodsSel], (MainDisp.decWidth-(tpx+5)*2), false, 0, true);
 				for(int i=0;i<nLines;i++) {
 					int lineIndex=i;
 					if(lineIndex >= string.length){

@@ -66,8 +66,7 @@ public class Graphics {
 	}
 
 	public void drawString(String str, int x, int y, int anchor) {
-		int color = paint.getColor();
-		font.paint.setColor(color);
+		font.paint.setColor(paint.getColor());
 		if ((anchor & HCENTER) != 0)
 			x -= font.stringWidth(str) / 2;
 		else if ((anchor & RIGHT) != 0)
