@@ -471,7 +471,7 @@ public class GameActivity extends Activity {
 	public boolean dispatchKeyEvent(KeyEvent event){
 		switch(event.getKeyCode())
 		{
-		case 80:
+		case KeyEvent.KEYCODE_FOCUS:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_CAMERA:
