@@ -671,8 +671,8 @@ public class UI_Combining extends GameUI {
 			        		nGoodsTotal = getTotalGoods(0);
 			        	}else{
 			        		// Row count rounded up, as in drawUI.
-			        		int ta = nGoodsTotal/nByteDataWH[0] + ((nGoodsTotal%nByteDataWH[0]+(nByteDataWH[0]-1))/nByteDataWH[0]);
-			        		nGoodsSel = (short)NextSel(nGoodsSel, ta, nByteDataWH[0], nGoodsTotal-1, nKey);
+			        		int nRows = nGoodsTotal/nByteDataWH[0] + ((nGoodsTotal%nByteDataWH[0]+(nByteDataWH[0]-1))/nByteDataWH[0]);
+			        		nGoodsSel = (short)NextSel(nGoodsSel, nRows, nByteDataWH[0], nGoodsTotal-1, nKey);
 			        	}
 		        	break;
 		        	}

@@ -1319,11 +1319,11 @@ public class UI_Goods extends GameUI {
 						getSetTempGoods(2, nGoodsType);
 						nGoodsTotal = getTotalGoods(0);
 					} else {
-						// ta is the row count rounded up: 17 items over 8 columns gives 2 +
+						// nRows is the row count rounded up: 17 items over 8 columns gives 2 +
 						// (1+7)/8 = 3.
-						int ta = (nGoodsTotal / nByteDataWH[0]
+						int nRows = (nGoodsTotal / nByteDataWH[0]
 								+ (((nGoodsTotal % nByteDataWH[0]) + (nByteDataWH[0] - 1)) / nByteDataWH[0]));
-						nGoodsSel = (short) NextSel(nGoodsSel, ta, nByteDataWH[0],
+						nGoodsSel = (short) NextSel(nGoodsSel, nRows, nByteDataWH[0],
 								nGoodsTotal - 1, nKey);	
 					}
 					break;
