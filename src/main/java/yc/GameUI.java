@@ -65,7 +65,7 @@ public class GameUI {
 	/**
 	 * A key or tap for this screen, as Games hands them on: an open question (Dialog.ask) takes
 	 * them first; then the screen; then a screen switch asked for takes effect, and a task map
-	 * that the task screen opened (state 10) is put in game.nother.
+	 * that the task screen opened (state 10) is put in game.overlayUIs.
 	 */
 	void runKey(int nKey, int ns, int nPoint) {
 		if (!Dialog.getInstance(game).doKey(this, nKey, ns, nPoint))
@@ -74,8 +74,8 @@ public class GameUI {
 			nDrawClass = nNextClass;
 			nNextClass = -1;
 		}
-		if (game.getSetStatus(0, 0, false) == 10 && game.nother.size() == 0)
-			game.nother.addElement(new UI_Map(game));
+		if (game.getSetStatus(0, 0, false) == 10 && game.overlayUIs.size() == 0)
+			game.overlayUIs.addElement(new UI_Map(game));
 	}
 
 	/** The left softkey label at bottom-left and the right one at bottom-right, at height y. */

@@ -45,7 +45,7 @@ public class Games {
 	int[] nGameStatus = new int[3];
 	byte bUpdate;
 	boolean inUI;
-	Vector nother = new Vector();
+	Vector overlayUIs = new Vector();
 	Vector triggerVector = new Vector();
 	boolean ScreenCenter;
 	boolean gameOver;
@@ -214,8 +214,8 @@ public class Games {
 				menu().runKey(nKey, 6, nPoint);
 			break;
 		case 10:
-			if (nother.size() > 0 && (nKey != 0 || nPoint != 0))
-				((GameUI) nother.lastElement()).runKey(nKey, 10, nPoint);
+			if (overlayUIs.size() > 0 && (nKey != 0 || nPoint != 0))
+				((GameUI) overlayUIs.lastElement()).runKey(nKey, 10, nPoint);
 			break;
 		case 18:
 			if (triggerVector.size() > 0) {
@@ -370,8 +370,8 @@ public class Games {
 			menu().drawUI(g, 6);
 			break;
 		case 10:
-			if (nother.size() > 0)
-				((GameUI) nother.lastElement()).drawUI(g, 10);
+			if (overlayUIs.size() > 0)
+				((GameUI) overlayUIs.lastElement()).drawUI(g, 10);
 			break;
 		}
 		if (bOver)

@@ -1956,8 +1956,8 @@ public class MainDisp implements Runnable {
 					// guide.
 					if (nKey != 0) {
 						game.getSetStatus(0, 6, true);
-						game.nother.removeAllElements();
-						game.nother.trimToSize();
+						game.overlayUIs.removeAllElements();
+						game.overlayUIs.trimToSize();
 
 						// nSaveStatus is restored after a load in updateWorld.
 						nSaveStatus = 4;
@@ -2410,7 +2410,7 @@ public class MainDisp implements Runnable {
 							GameUI.nDrawClass = -1;
 							GameUI.nUIOldStatus = 0;
 							GameUI.nUILayer = 1;
-							game.nother.removeAllElements();
+							game.overlayUIs.removeAllElements();
 							clearKey();
 							clearPointer();
 							if (game.player != null)
@@ -3698,7 +3698,7 @@ public class MainDisp implements Runnable {
 	 * Draws character i of str at the position of piece i; the digit frame follows the piece's
 	 * image id, with 2, 3 and 4 using frames 11, 12 and 13 and all others 7.
 	 */
-	void Fin_GetXY(Graphics g, Vector v, int ox, int oy, int nFrame,
+	void Fin_DrawDigits(Graphics g, Vector v, int ox, int oy, int nFrame,
 			String str, short[] nclip) {
 		if (v.size() < 2)
 			return;

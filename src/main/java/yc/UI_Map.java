@@ -115,7 +115,7 @@ public class UI_Map extends GameUI {
 		case MainDisp.KEY_SOFTKEY2:
 			if (task) {
 				// back to the task list it came from
-				game.nother.removeElement(this);
+				game.overlayUIs.removeElement(this);
 				game.getSetStatus(0, 6, true);
 				nUILayer = 1;
 				disp.clearKey();

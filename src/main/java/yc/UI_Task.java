@@ -228,12 +228,12 @@ public class UI_Task extends GameUI{
 					game.nTaskType=-1;
 					ExitGameUI();
 					game.nTaskMap=nUIStatus;
-					game.nother.addElement(new UI_Map(game));
+					game.overlayUIs.addElement(new UI_Map(game));
 					return;
 				}else{
 					game.getSetStatus(0, 10, true);
-					game.nother.removeAllElements();
-					game.nother.trimToSize();
+					game.overlayUIs.removeAllElements();
+					game.overlayUIs.trimToSize();
 					game.inUI=true;
 				}
 			}
@@ -359,12 +359,12 @@ public class UI_Task extends GameUI{
 					game.nTaskType=-1;
 					ExitGameUI();
 					game.nTaskMap=nUIStatus;
-					game.nother.addElement(new UI_Map(game));
+					game.overlayUIs.addElement(new UI_Map(game));
 					return;
 				}else{
 					game.getSetStatus(0, 10, true);
-					game.nother.removeAllElements();
-					game.nother.trimToSize();
+					game.overlayUIs.removeAllElements();
+					game.overlayUIs.trimToSize();
 					game.inUI=true;
 				}
 			}

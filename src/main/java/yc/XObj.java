@@ -634,7 +634,7 @@ public class XObj {
 			if (n[0] < 0)
 				MainDisp.draw5DString("Miss", x, ny, g, 0xfefefe, 0, Graphics.TOP | Graphics.HCENTER);
 			else
-				game.disp.Fin_GetXY(g, n[2] == 1 ? game.disp.uiBigNumValue : game.disp.uiNumValue, x,
+				game.disp.Fin_DrawDigits(g, n[2] == 1 ? game.disp.uiBigNumValue : game.disp.uiNumValue, x,
 						ny, 0, "" + n[0], null);
 		}
 	}

@@ -321,12 +321,12 @@ public class MenuTest extends GameRun {
 		assertTrue(String.join(" ", screen().ItemStr).endsWith("Slimes defeated:    0/5"));
 		ok();
 		assertEquals(10, state());
-		assertTrue(game.nother.lastElement() instanceof UI_Map);
+		assertTrue(game.overlayUIs.lastElement() instanceof UI_Map);
 		assertEquals(0, game.nTaskMap);
 		back();
 		assertEquals(6, state());
 		assertEquals(5, GameUI.nDrawClass);
-		assertEquals(0, game.nother.size());
+		assertEquals(0, game.overlayUIs.size());
 		// back at the forest edge, a slime defeated counts
 		back();
 		p.moveTo(55, 620);
