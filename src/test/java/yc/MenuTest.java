@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The in-game menu: each screen's jobs, played with keys and taps, and the rules under them. */
+/** The in-game menu: each screen's actions, played with keys and taps, and the rules under them. */
 public class MenuTest extends GameRun {
 	int state() {
 		return game.getSetStatus(0, 0, false);
