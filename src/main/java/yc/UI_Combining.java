@@ -1017,11 +1017,9 @@ public class UI_Combining extends GameUI {
 									// the 0 to 255 mask, so -3 becomes 253.
 									if (nSave < 0) nSave += 256;
 									if(nSave > 0){
-										short nWhichOne = 0;
 										for(int b = 0; b < 8; b++){
 											if(((nSave>>b)&1) == 1){
 												game.player.nEspecial[b] += 5;
-												nWhichOne ++;
 											}
 										}
 									}

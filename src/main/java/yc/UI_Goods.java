@@ -1483,7 +1483,6 @@ public class UI_Goods extends GameUI {
 				if (game.player.usedItem(nTempGoods[nGoodsSel][0]))
 					deleteItem(nTempGoods[nGoodsSel][0], nTempGoods[nGoodsSel][3], -1, nTempGoods[nGoodsSel][1],
 							0, 0, 0, 0, 0, 0);
-				short nIndex = nTempGoods[nGoodsSel][2];
 				getSetTempGoods(2, nGoodsType);
 				nSelDetailed = 0;
 				nGoodsSelY = 0;

@@ -52,7 +52,6 @@ public class UI_System extends GameUI
 
 			short[]np = disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth>>1, MainDisp.decHeight>>1, nDrawClass,0);
 			short tpx=np[0];
-			short tpy =np[1];
 
 			np = disp.Fin_getFrame(null,disp.uiSTStatus, MainDisp.decWidth>>1, MainDisp.decHeight>>1, nDrawClass,1);
 			disp.setPointerRect(0, tpx, np[1]-80, 80, 80, MainDisp.KEY_SOFTKEY1);
